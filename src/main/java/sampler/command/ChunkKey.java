@@ -1,0 +1,46 @@
+package sampler.command;
+
+final
+class ChunkKey
+{
+    final int dimId;
+    final int chunkX;
+    final int chunkZ;
+
+    ChunkKey(int _dimId, int _chunkX, int _chunkZ)
+    {
+        dimId = _dimId;
+        chunkX = _chunkX;
+        chunkZ = _chunkZ;
+    }
+
+    @Override
+    public final
+    int hashCode()
+    {
+        // Uses all three fields, so equal keys hash equally. Example: x 1, z 2, dim 0 gives (20717
+        // + 2) * 13 = 269347.
+        return (chunkX * 20717 + chunkZ) * 13 + dimId;
+    }
+
+    @Override
+    public final
+    boolean equals(Object other)
+    {
+        ChunkKey o;
+
+        // Also returns false for null.
+        if (!(other instanceof ChunkKey))
+        {
+            return false;
+        }
+
+        o = (ChunkKey) other;
+        if (o.dimId == dimId && o.chunkX == chunkX && o.chunkZ == chunkZ)
+        {
+            return true;
+        }
+
+        return false;
+    }
+}

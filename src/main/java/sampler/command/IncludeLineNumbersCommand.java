@@ -1,0 +1,50 @@
+package sampler.command;
+
+import java.util.List;
+
+import net.minecraft.command.ICommandSender;
+
+import sampler.SamplerMod;
+import sampler.config.LineNumberSettings;
+
+/**
+ * Include line numbers setting(s) handler.
+ */
+public final class IncludeLineNumbersCommand extends SubCommand
+{
+    @Override
+    public final String getName() {
+        return "includelinenumbers";
+    }
+
+    @Override
+    public final String getUsage() {
+        return "[yes/no]";
+    }
+
+    @Override
+    public final boolean isValidArgs(final List args) {
+        // No argument only shows the setting; one argument sets it.
+        if (args.size() <= 1) {
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public final void execute(final CommandResult result, final ICommandSender sender, final List args) {
+        if (args.size() == 1) {
+            // The profiler is reset before the setting changes so samples taken with and without
+            // line numbers are not mixed.
+            SamplerMod.profiler.reset();
+            // Any word other than "yes", in any case, turns line numbers off.
+            LineNumberSettings.includeLineNumbers = ((String)args.get(0)).equalsIgnoreCase("yes");
+        }
+        if (LineNumberSettings.includeLineNumbers) {
+            this.sendMessage(sender, "Line numbers are included.");
+        }
+        else {
+            this.sendMessage(sender, "Line numbers are excluded.");
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package sampler.dump;
+
+import java.lang.management.ThreadInfo;
+
+final class ThreadEntry {
+
+	final ThreadInfo info;
+	/**
+	 * Null when no live thread matched the ThreadInfo by ID and name.
+	 */
+	final Thread thread;
+	/**
+	 * Set by writeThreads so later passes skip this entry.
+	 */
+	boolean dumped;
+	
+	ThreadEntry(ThreadInfo inf, Thread thr) {
+		this.info = inf;
+		this.thread = thr;
+	}
+
+}

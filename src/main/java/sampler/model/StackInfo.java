@@ -1,0 +1,12 @@
+package sampler.model;
+
+import java.util.List;
+
+/**
+ * children starts null, not empty, until assigned.
+ */
+public final class StackInfo
+{
+    public String label;
+    public List<StackInfo> children;
+}
