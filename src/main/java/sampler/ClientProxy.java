@@ -21,18 +21,18 @@ import net.minecraft.world.World;
 
 import org.lwjgl.opengl.GL11;
 
-import sampler.dump.SideHelper;
+import sampler.dump.ByteFormat;
 import sampler.util.Reflection;
 
 public class ClientProxy extends ServerInfo {
   @Override
-  public final EntityPlayer getPlayer2() {
+  public final EntityPlayer getPlayer() {
     return Minecraft.func_71410_x().field_71439_g;
   }
 
   @Override
   public final World getWorld(final int dimension) {
-    if (SideHelper.getLogicalSide() == Side.CLIENT) {
+    if (ByteFormat.getLogicalSide() == Side.CLIENT) {
       final World world = Minecraft.func_71410_x().field_71441_e;
       // The client holds a single world, so any other dimension yields null.
       if (world.field_73011_w.field_76574_g == dimension) return world;
@@ -42,7 +42,7 @@ public class ClientProxy extends ServerInfo {
 
   @Override
   public final List getWorlds() {
-    if (SideHelper.getLogicalSide() == Side.CLIENT) return Arrays.asList(new World[] {Minecraft.func_71410_x().field_71441_e});
+    if (ByteFormat.getLogicalSide() == Side.CLIENT) return Arrays.asList(new World[] {Minecraft.func_71410_x().field_71441_e});
     else return super.getWorlds();
   }
 
@@ -135,7 +135,7 @@ public class ClientProxy extends ServerInfo {
   @Override
   public final String[] getArguments() {
     // GL strings are queried only on the logical client; elsewhere the superclass answers.
-    if (SideHelper.getLogicalSide() == Side.CLIENT) return new String[] {GL11.glGetString(7936), GL11.glGetString(7937), GL11.glGetString(7938),};
+    if (ByteFormat.getLogicalSide() == Side.CLIENT) return new String[] {GL11.glGetString(7936), GL11.glGetString(7937), GL11.glGetString(7938),};
     else return super.getArguments();
   }
 }

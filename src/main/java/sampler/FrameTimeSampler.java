@@ -15,7 +15,7 @@ import net.minecraftforge.common.MinecraftForge;
 
 import org.lwjgl.opengl.GL11;
 
-import sampler.counter.ClassCounter;
+import sampler.stats.ClassCounter;
 import sampler.dump.CounterRegistry;
 
 /**

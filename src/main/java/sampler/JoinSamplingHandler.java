@@ -6,7 +6,7 @@ import cpw.mods.fml.relauncher.Side;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.EntityJoinWorldEvent;
 
-import sampler.util.ByteFormat;
+import sampler.dump.ByteFormat;
 
 /**
  * Records the remote version once, on the first entity join seen on the client side.
@@ -25,7 +25,7 @@ public final class JoinSamplingHandler
 
 	@SubscribeEvent
 	public final void onEntityJoinWorld(EntityJoinWorldEvent event) {
-		if ((ByteFormat.getEffectiveSide() == Side.CLIENT) && 
+		if ((ByteFormat.getLogicalSide() == Side.CLIENT) && 
 				(!this.sampling)) {
 			this.sampling = true;
 			SamplerMod.samplingManager.setRemoteVersion(this.major, this.minor);

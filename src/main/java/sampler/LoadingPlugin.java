@@ -7,7 +7,7 @@ import java.util.Map;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
-import sampler.profiling.Profiler;
+import sampler.core.Sampler;
 
 /**
  * Starts startup sampling when the loader builds this plugin, before the mod itself loads.
@@ -16,7 +16,7 @@ public final class LoadingPlugin implements IFMLLoadingPlugin
 {
 	private static LoadingPlugin instance;
 	public final Logger logger;
-	final Profiler sampler;
+	final Sampler sampler;
 
 	/**
 	 * Null until the loader has constructed the plugin; the mod checks this to confirm the plugin
@@ -56,7 +56,7 @@ public final class LoadingPlugin implements IFMLLoadingPlugin
 
 		this.logger = LogManager.getLogger("sampler-core");
 
-		this.sampler = Profiler.create();
+		this.sampler = Sampler.create();
 
 		// Sampling failure is only logged; loading continues.
 		if (this.sampler.start(true))

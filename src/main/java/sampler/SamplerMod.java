@@ -28,10 +28,10 @@ import org.apache.logging.log4j.Logger;
 
 import sampler.command.ClientCommandInvocation;
 import sampler.command.CommandInvocation;
-import sampler.profiling.ExportException;
-import sampler.profiling.Profiler;
+import sampler.core.Sampler;
+import sampler.core.SamplerException;
 import sampler.sampling.SamplingManager;
-import sampler.util.ByteFormat;
+import sampler.dump.ByteFormat;
 
 /**
  * Any remote version is accepted; the version check below only decides whether join sampling is
@@ -42,11 +42,11 @@ public class SamplerMod
 {
 	private static SamplerMod instance;
 	public static Logger logger;
-	public static SideProxy proxy;
+	public static ServerInfo proxy;
 	public static SamplingManager samplingManager;
-	public static Profiler profiler = Profiler.create();
-	public SampleListener sampleListener;
-	public ClientHandler commandHandler;
+	public static Sampler profiler = Sampler.create();
+	public TickTimeTracker sampleListener;
+	public FrameTimeSampler commandHandler;
 	/**
 	 * Ensures startup sampling is stopped and exported once, whichever side reaches the trigger
 	 * first.
@@ -75,23 +75,23 @@ public class SamplerMod
 			throw new RuntimeException("The coremod component of Sampler isn't loaded.");
 		}
 
-		this.sampleListener = new SampleListener();
+		this.sampleListener = new TickTimeTracker();
 
 		FMLCommonHandler.instance().bus().register(this);
 
-		if (ByteFormat.getSide() == Side.CLIENT) {
-			this.commandHandler = new ClientHandler();
+		if (ByteFormat.getSide2() == Side.CLIENT) {
+			this.commandHandler = new FrameTimeSampler();
 
 			ClientCommandHandler.instance.func_71560_a(new ClientCommandInvocation());
 		}
 
 		// the proxy classes are loaded by name so the client one is never touched on a server
 		try {
-			if (ByteFormat.getSide() == Side.CLIENT) {
-				proxy = (SideProxy)Class.forName("sampler.g").newInstance();
+			if (ByteFormat.getSide2() == Side.CLIENT) {
+				proxy = (ServerInfo)Class.forName("sampler.ClientProxy").newInstance();
 			}
 			else {
-				proxy = (SideProxy)Class.forName("sampler.h").newInstance();
+				proxy = (ServerInfo)Class.forName("sampler.ServerInfo").newInstance();
 			}
 		}
 		catch (Exception e) {
@@ -112,11 +112,11 @@ public class SamplerMod
 	{
 		// A dedicated server ends startup sampling here; a client waits until its tick sees the
 		// in-game screen field set.
-		if (ByteFormat.getSide() == Side.SERVER) {
+		if (ByteFormat.getSide2() == Side.SERVER) {
 			stopStartupSampling();
 		}
 
-		ServerHooks.onServerStarted();
+		Watchdog.start();
 	}
 
 	@Mod.EventHandler
@@ -125,7 +125,7 @@ public class SamplerMod
 		// Stops startup sampling even when export has not run.
 		LoadingPlugin.getInstance().sampler.stop();
 
-		ServerHooks.onServerStopping();
+		Watchdog.stop();
 	}
 
 	@SideOnly(Side.CLIENT)
@@ -148,7 +148,7 @@ public class SamplerMod
 		if (event.phase != TickEvent.Phase.START) {
 			return;
 		}
-		ServerHooks.onServerTick();
+		Watchdog.interruptThread();
 
 		ChatMessageQueue.flushServerMessages();
 	}
@@ -193,7 +193,7 @@ public class SamplerMod
 		int minor = Integer.valueOf(matcher.group(2)).intValue();
 		// Versions newer than 1.26 register a handler, for example 1.27 or 2.0; 1.26 itself does
 		// not.
-		if ((major > 1) || (minor > 26))
+		if ((major > 1) || (major == 1 && minor > 26))
 		{
 			MinecraftForge.EVENT_BUS.register(new JoinSamplingHandler(major, minor));
 		}
@@ -211,19 +211,19 @@ public class SamplerMod
 		}
 		this.startupSamplingPending = false;
 
-		Profiler profiler = LoadingPlugin.getInstance().sampler;
+		Sampler profiler = LoadingPlugin.getInstance().sampler;
 		profiler.stop();
 		logger.info("startup sampling stopped");
 		try
 		{
 			// Export errors are logged only, so the thread shutdown below still runs.
-			profiler.export(new File("startup.nps"));
-		} catch (ExportException e) {
+			profiler.saveTo(new File("startup.nps"));
+		} catch (SamplerException e) {
 			logger.warn("Startup sample export failed.", e);
 		} catch (IOException e) {
 			logger.warn("Startup sample export failed.", e);
 		}
-		profiler.setState(6);
+		profiler.state.set(6);
 		profiler.samplingThread.interrupt();
 		try {
 			// An interrupt here is ignored and the wait is not retried.

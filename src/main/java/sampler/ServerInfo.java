@@ -13,7 +13,7 @@ import net.minecraft.world.World;
 import net.minecraft.world.WorldServer;
 import net.minecraft.world.gen.ChunkProviderServer;
 import net.minecraftforge.common.DimensionManager;
-import sampler.reflect.Reflection;
+import sampler.util.Reflection;
 
 public class ServerInfo {
 	/**
@@ -54,9 +54,9 @@ public class ServerInfo {
 
 	// Reads the dedicated server's property manager and its backing Properties by reflection.
 	public Map getServerProperties() {
-		Object propertyManager = Reflection.invoke(Reflection.getMember(Reflection.findClass("net.minecraft.server.dedicated.DedicatedServer"), Reflection.findClass("net.minecraft.server.dedicated.PropertyManager")), (Object)MinecraftServer.func_71276_C());
+		Object propertyManager = Reflection.getFieldValue(Reflection.findField(Reflection.findClass("net.minecraft.server.dedicated.DedicatedServer"), Reflection.findClass("net.minecraft.server.dedicated.PropertyManager")), (Object)MinecraftServer.func_71276_C());
 		
-		Properties properties = (Properties)Reflection.invoke(Reflection.getMember(Reflection.findClass("net.minecraft.server.dedicated.PropertyManager"), (Class)Properties.class), propertyManager);
+		Properties properties = (Properties)Reflection.getFieldValue(Reflection.findField(Reflection.findClass("net.minecraft.server.dedicated.PropertyManager"), (Class)Properties.class), propertyManager);
 		
 		// Every key and value is cast to String; any other type throws ClassCastException.
 		Map serverProperties = new HashMap(properties.size());

@@ -17,7 +17,7 @@ import net.minecraft.world.World;
 import net.minecraftforge.common.ForgeChunkManager;
 
 import sampler.SamplerMod;
-import sampler.reflect.Reflection;
+import sampler.util.Reflection;
 
 /**
  * lists chunk loaders for a specific world or all worlds
@@ -66,11 +66,11 @@ public final class ChunkLoadersCommand extends AbstractCommand
 
         if (args.size() == 0)
         {
-            worlds = SamplerMod.GlRenderInfo.getWorlds();
+            worlds = SamplerMod.proxy.getWorlds();
         }
         else
         {
-            World world = SamplerMod.GlRenderInfo.getWorld(parseInt(args.get(0)));
+            World world = SamplerMod.proxy.getWorld(parseInt(args.get(0)));
             if (world == null)
             {
                 sendMessage(sender, "The specified dimension id " + args.get(0) + " is unavailable.");
@@ -130,7 +130,7 @@ public final class ChunkLoadersCommand extends AbstractCommand
 
         //list mods in sorted order
         List<Map.Entry<String, Integer>> entries = new ArrayList<Map.Entry<String, Integer>>(chunkCounts.entrySet());
-        Collections.sort(entries, new ChunkCountComparator());
+        Collections.sort(entries, new EntryCountComparator());
 
         int totalTickets = 0;
         for (Map.Entry<String, Integer> e: entries)

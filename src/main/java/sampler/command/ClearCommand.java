@@ -31,7 +31,7 @@ public final class ClearCommand extends AbstractCommand
     void processCommand(CommandInvocation invo, ICommandSender sender, List<String> args)
     {
         // Discards every collected sample before reporting, so a later export starts empty.
-        SamplerMod.SamplerState.clear();
+        SamplerMod.profiler.reset();
         sendMessage(sender, "The sampler data has been cleared.");
     }
 }

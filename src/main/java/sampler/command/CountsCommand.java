@@ -52,7 +52,7 @@ public class CountsCommand extends AbstractCommand
         if (args.isEmpty())
         {
             response = "";
-            List<World> worlds = SamplerMod.GlRenderInfo.getWorlds();
+            List<World> worlds = SamplerMod.proxy.getWorlds();
             // Slots: 0 chunks, 1 tes, 2 ticking tes, 3 entities. describeWorld adds to them in
             // that order.
             int[] totals = new int[4];
@@ -66,7 +66,7 @@ public class CountsCommand extends AbstractCommand
         } else
         {
 
-            World world = SamplerMod.GlRenderInfo.getWorld(parseInt(args.get(0)));
+            World world = SamplerMod.proxy.getWorld(parseInt(args.get(0)));
 
             // Lists the 6 most common classes when no limit is given.
             int limit = 6;
@@ -98,7 +98,7 @@ public class CountsCommand extends AbstractCommand
         // still printed.
         try
         {
-            List<Chunk> chunks = SamplerMod.GlRenderInfo.getLoadedChunks(world);
+            List<Chunk> chunks = SamplerMod.proxy.getLoadedChunks(world);
             if (chunks != null)
                 for (Chunk chunk: chunks)
                     tes += chunk.field_150816_i.size();
@@ -106,7 +106,7 @@ public class CountsCommand extends AbstractCommand
         catch (NoSuchFieldError ex)
         {
             //the chunk field may be missing at runtime
-            SamplerMod.Log.warn("Can't retrieve chunks.", ex);
+            SamplerMod.logger.warn("Can't retrieve chunks.", ex);
         }
 
         ret += String.format("%s (%d): %d chunks, %d tes, %d ticking tes, %d entities",

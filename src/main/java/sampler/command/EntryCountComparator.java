@@ -2,7 +2,6 @@ package sampler.command;
 
 import java.util.Comparator;
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * sorts map entries by descending counter value
@@ -17,7 +16,7 @@ implements Comparator
         Map.Entry entry = (java.util.Map.Entry)obj;
         Map.Entry entry1 = (java.util.Map.Entry)obj1;
         // Subtracting the first entry from the second sorts by descending count. Values must be
-        // AtomicInteger or the cast fails.
-        return ((AtomicInteger)entry1.getValue()).get() - ((AtomicInteger)entry.getValue()).get();
+        // numbers, such as AtomicInteger or Integer, or the cast fails.
+        return ((Number)entry1.getValue()).intValue() - ((Number)entry.getValue()).intValue();
     }
 }

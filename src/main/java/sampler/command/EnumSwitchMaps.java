@@ -17,25 +17,25 @@ class EnumSwitchMaps
         // Each try keeps going when a constant is absent and leaves its slot at 0.
         try
         {
-            int first = ColumnKind.FIRST;
+            int first = ColumnKind.FIRST.ordinal();
             kindOrdinals[0] = 1;
         }
         catch (NoSuchFieldError nosuchfielderror) { }
         try
         {
-            int second = ColumnKind.SECOND;
+            int second = ColumnKind.SECOND.ordinal();
             kindOrdinals[1] = 2;
         }
         catch (NoSuchFieldError nosuchfielderror1) { }
         try
         {
-            int third = ColumnKind.THIRD;
+            int third = ColumnKind.THIRD.ordinal();
             kindOrdinals[2] = 3;
         }
         catch (NoSuchFieldError nosuchfielderror2) { }
         try
         {
-            int fourth = ColumnKind.FOURTH;
+            int fourth = ColumnKind.FOURTH.ordinal();
             kindOrdinals[3] = 4;
         }
         catch (NoSuchFieldError nosuchfielderror3) { }

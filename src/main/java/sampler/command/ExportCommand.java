@@ -11,7 +11,7 @@ import net.minecraft.command.ICommandSender;
 import sampler.SamplerMod;
 import sampler.core.SamplerException;
 import sampler.download.HeapAnalysisTask;
-import sampler.util.Util;
+import sampler.dump.ByteFormat;
 
 /**
  * immediately exports all samples collected so far
@@ -53,12 +53,12 @@ public final class ExportCommand extends AbstractCommand
         }
 
         // Null means the target can't be written. That case only gets a message.
-        File path = Util.getOutputFile(args.get(0), "nps");
+        File path = ByteFormat.getOutputFile(args.get(0), "nps");
         if (path != null)
         {
             try
             {
-                long samples = SamplerMod.SamplerState.export(path);
+                long samples = SamplerMod.profiler.saveTo(path);
                 sendMessage(sender, samples + " samples have been exported to " + path + '.');
 
                 // The download starts only after a successful export. Any exception above skips
@@ -68,12 +68,12 @@ public final class ExportCommand extends AbstractCommand
             }
             catch (IOException ex)
             {
-                SamplerMod.Log.warn("Export failed.", ex);
+                SamplerMod.logger.warn("Export failed.", ex);
                 sendMessage(sender, "The export failed: " + ex.getMessage());
             }
             catch (SamplerException ex)
             {
-                SamplerMod.Log.warn("Export failed.", ex);
+                SamplerMod.logger.warn("Export failed.", ex);
                 sendMessage(sender, "The export failed: " + ex.getMessage());
             }
         }

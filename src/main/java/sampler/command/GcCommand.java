@@ -4,7 +4,7 @@ import java.util.List;
 
 import net.minecraft.command.ICommandSender;
 
-import sampler.util.Util;
+import sampler.dump.ByteFormat;
 
 /**
  * requests a garbage collection from a background thread
@@ -31,6 +31,6 @@ public final class GcCommand extends AbstractCommand
     {
         // Runs on a daemon thread, so the command returns at once and the thread can't keep the
         // JVM alive. The logical side is read here, on the calling thread.
-        Util.startDaemonThread(new GcTask(sender, Util.getLogicalSide()), "sampler gc thread");
+        ByteFormat.startDaemonThread(new GcTask(sender, ByteFormat.getLogicalSide()), "sampler gc thread");
     }
 }

@@ -12,8 +12,8 @@ import java.util.zip.GZIPOutputStream;
 import net.minecraft.command.ICommandSender;
 
 import sampler.ChatMessageQueue;
-import sampler.analysis.HeapAnalysisTask;
-import sampler.text.ByteFormat;
+import sampler.download.HeapAnalysisTask;
+import sampler.dump.ByteFormat;
 import sampler.util.Reflection;
 
 /**
@@ -59,7 +59,7 @@ final class HeapDumpTask implements Runnable
             return;
         }
         if (this.compress) {
-            ChatMessageQueue.send(this.sender, "Compressing heap dump (" + ByteFormat.format(this.heapFile.length()) + ")...", this.side);
+            ChatMessageQueue.send(this.sender, "Compressing heap dump (" + ByteFormat.formatBytes(this.heapFile.length()) + ")...", this.side);
             FileInputStream in = null;
             FileOutputStream out = null;
             try {
@@ -106,10 +106,10 @@ final class HeapDumpTask implements Runnable
                 // leaves at most a partial archive.
                 this.heapFile.delete();
             }
-            ChatMessageQueue.send(this.sender, "Heapdump successfully created at " + this.outputFile + " (" + ByteFormat.format(this.outputFile.length()) + ").", this.side);
+            ChatMessageQueue.send(this.sender, "Heapdump successfully created at " + this.outputFile + " (" + ByteFormat.formatBytes(this.outputFile.length()) + ").", this.side);
         }
         else {
-            ChatMessageQueue.send(this.sender, "Heapdump successfully created at " + this.heapFile + " (" + ByteFormat.format(this.heapFile.length()) + ").", this.side);
+            ChatMessageQueue.send(this.sender, "Heapdump successfully created at " + this.heapFile + " (" + ByteFormat.formatBytes(this.heapFile.length()) + ").", this.side);
         }
         if (this.analyze) {
             // Analysis runs on this same thread after the dump, on whichever file remains.

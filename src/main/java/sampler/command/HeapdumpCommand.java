@@ -8,7 +8,7 @@ import net.minecraft.command.CommandException;
 import net.minecraft.command.ICommandSender;
 
 import sampler.download.HeapAnalysisTask;
-import sampler.util.Util;
+import sampler.dump.ByteFormat;
 
 /**
  * creates a heap dump from a background thread, optionally compressed
@@ -49,13 +49,13 @@ public final class HeapdumpCommand extends AbstractCommand
             throw new CommandException("download is unavailable");
         }
 
-        File path = Util.getOutputFile(
+        File path = ByteFormat.getOutputFile(
             args.get(0),
             "hprof"
         );
         // The .hprof.gz target is only resolved with --compress. Otherwise it stays null.
         File gzipPath = compress
-                        ? Util.getOutputFile(
+                        ? ByteFormat.getOutputFile(
             args.get(0),
             "hprof.gz"
         )
@@ -72,7 +72,7 @@ public final class HeapdumpCommand extends AbstractCommand
         {
             // The dump runs on a daemon thread. The logical side is captured here, on the command
             // thread.
-            Util.startDaemonThread(new HeapDumpTask(sender, Util.getLogicalSide(), path, gzipPath, compress, download), "sampler heapdump thread");
+            ByteFormat.startDaemonThread(new HeapDumpTask(sender, ByteFormat.getLogicalSide(), path, gzipPath, compress, download), "sampler heapdump thread");
         }
     }
 }

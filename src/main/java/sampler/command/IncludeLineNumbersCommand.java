@@ -5,15 +5,15 @@ import java.util.List;
 import net.minecraft.command.ICommandSender;
 
 import sampler.SamplerMod;
-import sampler.config.LineNumberSettings;
+import sampler.model.LineNumberSettings;
 
 /**
  * Include line numbers setting(s) handler.
  */
-public final class IncludeLineNumbersCommand extends SubCommand
+public final class IncludeLineNumbersCommand extends AbstractCommand
 {
     @Override
-    public final String getName() {
+    public final String getCommandName() {
         return "includelinenumbers";
     }
 
@@ -23,7 +23,7 @@ public final class IncludeLineNumbersCommand extends SubCommand
     }
 
     @Override
-    public final boolean isValidArgs(final List args) {
+    public final boolean checkArgs(final List args) {
         // No argument only shows the setting; one argument sets it.
         if (args.size() <= 1) {
             return true;
@@ -32,7 +32,7 @@ public final class IncludeLineNumbersCommand extends SubCommand
     }
 
     @Override
-    public final void execute(final CommandResult result, final ICommandSender sender, final List args) {
+    public final void processCommand(final CommandInvocation result, final ICommandSender sender, final List args) {
         if (args.size() == 1) {
             // The profiler is reset before the setting changes so samples taken with and without
             // line numbers are not mixed.

@@ -19,22 +19,22 @@ import sampler.util.Reflection;
 /**
  * Information printing handler.
  */
-public final class InfoCommand extends SubCommand
+public final class InfoCommand extends AbstractCommand
 {
     @Override
-    public final String getName() {
+    public final String getCommandName() {
         return "info";
     }
 
     @Override
-    public final boolean isValidArgs(final List args) {
+    public final boolean checkArgs(final List args) {
         return args.isEmpty();
     }
 
     @SuppressWarnings("unchecked")
     @Override
-    public final void execute(final CommandResult result, final ICommandSender sender, final List args) {
-        this.sendMessage(sender, String.format("Sampler version: %s (acq %s, state %d)", "1.60", (SamplerMod.profiler.isActive() ? "active" : "inactive"), SamplerMod.profiler.state.get()));
+    public final void processCommand(final CommandInvocation result, final ICommandSender sender, final List args) {
+        this.sendMessage(sender, String.format("Sampler version: %s (acq %s, state %d)", "1.60", (SamplerMod.profiler.isRunning() ? "active" : "inactive"), SamplerMod.profiler.state.get()));
         final ModContainer fc =  Loader.instance().getIndexedModList().get("MiteRen");
         this.sendMessage(sender, "MiteRen version: " + ((fc == null) ? "not installed" : fc.getVersion()));
         this.sendMessage(sender, "Forge version: " + ForgeVersion.getVersion());
@@ -44,7 +44,7 @@ public final class InfoCommand extends SubCommand
         final String[] glData;
         // Vendor, renderer and version are shown only when the proxy returns exactly three
         // entries; any other length skips them.
-        if ((glData = SamplerMod.proxy.getGlInfo()).length == 3) {
+        if ((glData = SamplerMod.proxy.getArguments()).length == 3) {
             this.sendMessage(sender, "OpenGL Vendor: " + glData[0]);
             this.sendMessage(sender, "OpenGL Renderer: " + glData[1]);
             this.sendMessage(sender, "OpenGL Version: " + glData[2]);
@@ -71,7 +71,7 @@ public final class InfoCommand extends SubCommand
         final Method getMain = Reflection.getMethod(GameData.class, "getMain", new Class[0]);
 
         // Id slots in use, taken from the main GameData instance.
-        final BitSet availabilityMap = (BitSet) Reflection.getField(GameData.class, "availabilityMap", Reflection.invoke(getMain, new Object[0]));
+        final BitSet availabilityMap = (BitSet) Reflection.getFieldValue(GameData.class, "availabilityMap", Reflection.invoke(getMain, new Object[0]));
 
         // Both range sizes are inclusive, hence the +1.
         int block = MAX_BLOCK_ID - MIN_BLOCK_ID + 1;

@@ -32,7 +32,6 @@ import net.minecraft.tileentity.TileEntity;
 
 import sampler.ChatMessageQueue;
 import sampler.SamplerMod;
-import sampler.util.MathHelper;
 import sampler.dump.ByteBufferInputStream;
 
 /**
@@ -258,7 +257,7 @@ final class RegionScanner implements Runnable{
                     if( this.chunkCounts != null ){
                         // Flooring before the shift puts a position such as -0.5 in chunk -1
                         // rather than chunk 0.
-                        final ChunkKey key = new ChunkKey( this.dimension, MathHelper.floor( xPos ) >> 4, MathHelper.floor( zPos ) >> 4 );
+                        final ChunkKey key = new ChunkKey( this.dimension, (int) Math.floor( xPos ) >> 4, (int) Math.floor( zPos ) >> 4 );
 
                         final AtomicInteger count = (AtomicInteger) this.chunkCounts.get( key );
                         if( count != null )

@@ -4,6 +4,7 @@ import java.io.BufferedOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Random;
@@ -233,7 +234,7 @@ public class Sampler
     /**
      * Writes the current sampler data to the specified file.
      */
-    public final long saveTo(File file)
+    public final long saveTo(File file) throws IOException, SamplerException
     {
         try
         {

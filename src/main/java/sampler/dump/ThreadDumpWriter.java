@@ -33,7 +33,7 @@ public final class ThreadDumpWriter {
 	 */
 	public static File createDumpFile(String title, String extraInfo, String subdir, String prefix, String suffix) {
 		// Returns null if the subdirectory can't be created or no unique file name is free.
-		File dir = SamplerMod.dumpDirectory.get();
+		File dir = SamplerMod.proxy.getRunDirectory();
 		dir = new File(dir, subdir);
 		if (!dir.isDirectory()) {
 	        if (!dir.mkdirs())

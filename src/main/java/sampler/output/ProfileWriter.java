@@ -15,7 +15,7 @@ import sampler.model.CallNode;
 import sampler.model.ProfileResult;
 import sampler.model.ThreadEntry;
 import sampler.model.ThreadKey;
-import sampler.util.DataIo;
+import sampler.io.DataIo;
 
 public class ProfileWriter
 {
