@@ -98,6 +98,7 @@ public class SamplerMod
 			throw new RuntimeException(e);
 		}
 
+		sampler.download.HeapAnalysisTask.registerChannel();
 		samplingManager = new SamplingManager();
 	}
 

@@ -12,11 +12,12 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import sampler.model.ProfileResult;
 import sampler.output.ProfileWriter;
+import sampler.trigger.SamplingToggle;
 
 /**
  * The top-level sampler.
  */
-public class Sampler
+public class Sampler implements SamplingToggle
 {
     /**
      * Together with {@link #minInterval} sets the range of the sampling
@@ -255,6 +256,18 @@ public class Sampler
             // Any failure, checked or not, leaves this method unchecked.
             throw Sampler.<RuntimeException>sneakyThrow(ex);
         }
+    }
+
+    /**
+     * Starts sampling without clearing the data collected so far, or stops it.
+     */
+    @Override
+    public final void setActive(boolean activated)
+    {
+        if (activated)
+            start(false);
+        else
+            stop();
     }
 
     /**

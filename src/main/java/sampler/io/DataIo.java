@@ -19,8 +19,6 @@ import java.util.zip.Deflater;
  */
 public final class DataIo
 {
-    private DataIo() {}
-    
     /**
      * The whole input as one zlib stream (header, deflate data, Adler-32), as
      * {@link java.util.zip.Inflater} reads it back.

@@ -14,5 +14,5 @@ public final class ProfileInfo
     public int pid;
     public String commandLine;
     public byte[] data;
-    public Set<KeyValueInfo> tags;
+    public Set<String> tags;
 }

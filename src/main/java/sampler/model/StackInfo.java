@@ -8,5 +8,5 @@ import java.util.List;
 public final class StackInfo
 {
     public String label;
-    public List<StackInfo> children;
+    public List<KeyValueInfo> children;
 }

@@ -8,7 +8,6 @@ import java.util.Map;
 import java.util.Properties;
 
 import sampler.io.DataIo;
-import sampler.io.Utf8Codec;
 import sampler.model.BufferPoolStats;
 import sampler.model.GcStats;
 import sampler.model.HeapInfo;
@@ -416,7 +415,7 @@ public class SnapshotWriter
     try {
       // The prefix is the encoded byte count, not the string's char count. For example, a one-char
       // string whose encoding takes two bytes is written as 2 followed by those two bytes.
-      final byte[] bytes = Utf8Codec.encode(string);
+      final byte[] bytes = string.getBytes("UTF-8");
       DataIo.writeUnsigned(out, bytes.length);
       out.write(bytes);
     }

@@ -1,0 +1,5 @@
+// Stand-in for FML's pre-initialization event (Minecraft 1.7.10 / Forge), written for this project; not the real FML.
+package cpw.mods.fml.common.event;
+
+public class FMLPreInitializationEvent {
+}
