@@ -5,9 +5,10 @@
 // frames at about 60 a second: RenderTickEvent START, the client ticks due (20 a second), the in-game
 // overlay while in a world, RenderTickEvent END. A client tick: ClientTickEvent START, packets from
 // the server, console lines, ClientTickEvent END. Once the server has started, the client joins it
-// (console lines wait until that join is done). Console lines: "stop", "@debug", "@join", "@leave",
-// other '@' directives go to the server, anything else is chat: client commands first, else it runs
-// on the server with the player as sender.
+// (console lines wait until that join is done; one line per tick). Console lines: "stop", "@debug",
+// "@join", "@leave", other '@' directives go to the server, anything else is chat: client commands
+// first, else it runs on the server with the player as sender. While connected, "stop" first waits
+// for a round trip to the server, so answers to earlier lines are printed before the game stops.
 package net.minecraft.client;
 
 import java.io.File;
@@ -66,6 +67,7 @@ public class Minecraft implements Runnable {
 	private NetworkManager connection;
 	private boolean connecting;
 	private boolean autoJoined;
+	private boolean stopRequested;
 	private volatile boolean running = true;
 	private volatile Throwable crash;
 
@@ -146,8 +148,8 @@ public class Minecraft implements Runnable {
 			connect();
 		}
 		if (connection != null) connection.processReceivedPackets();
-		String line;
-		while (running && autoJoined && !connecting && (line = consoleLines.poll()) != null) handleConsoleLine(line);
+		String line = running && autoJoined && !connecting && !stopRequested ? consoleLines.poll() : null;
+		if (line != null) handleConsoleLine(line);
 		bus.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
 	}
 
@@ -155,7 +157,7 @@ public class Minecraft implements Runnable {
 		line = line.trim();
 		if (line.isEmpty()) return;
 		if (line.equals("stop")) {
-			running = false;
+			requestStop();
 		} else if (line.equals("@debug")) {
 			field_71474_y.field_74330_P = !field_71474_y.field_74330_P;
 			System.out.println("@debug: debug screen " + (field_71474_y.field_74330_P ? "on" : "off"));
@@ -187,6 +189,25 @@ public class Minecraft implements Runnable {
 				}
 			});
 		}
+	}
+
+	private void requestStop() {
+		if (connection == null) {
+			running = false;
+			return;
+		}
+		stopRequested = true;
+		connection.sendPacket(new NetworkManager.Packet() {
+			@Override
+			public void process(NetworkManager receiver) {
+				receiver.sendPacket(new NetworkManager.Packet() {
+					@Override
+					public void process(NetworkManager clientSide) {
+						running = false;
+					}
+				});
+			}
+		});
 	}
 
 	/** Connects to the integrated server: connection events, handshake, then login. */

@@ -3,7 +3,8 @@
 //
 // On its thread "Server thread": worlds for dimensions 0, -1 and 1 (a few spawn chunks loaded in 0),
 // FMLServerStartingEvent, FMLServerStartedEvent, then 20 ticks a second, each ServerTickEvent START,
-// queued tasks (console lines, host directives), received packets, ServerTickEvent END. When stopped:
+// queued tasks, one console line (so what a command queues for the next tick is out before a following
+// "stop"), received packets, ServerTickEvent END. When stopped:
 // FMLServerStoppingEvent on this thread, worlds unloaded.
 package net.minecraft.server;
 
@@ -53,6 +54,7 @@ public class MinecraftServer implements ICommandSender, Runnable {
 	protected final File runDirectory;
 	private final CommandHandler commandManager = new CommandHandler();
 	private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<Runnable>();
+	private final Queue<String> consoleLines = new ConcurrentLinkedQueue<String>();
 	private final List<NetworkManager> connections = new CopyOnWriteArrayList<NetworkManager>();
 	private volatile boolean serverRunning = true;
 	private volatile boolean serverStarted;
@@ -118,14 +120,9 @@ public class MinecraftServer implements ICommandSender, Runnable {
 		tasks.add(task);
 	}
 
-	/** A console line, run at the next tick: "stop", a host directive ('@') or a command. */
-	public void addConsoleLine(final String line) {
-		addTask(new Runnable() {
-			@Override
-			public void run() {
-				handleConsoleLine(line);
-			}
-		});
+	/** A console line, run at a tick (one line per tick): "stop", a host directive ('@') or a command. */
+	public void addConsoleLine(String line) {
+		consoleLines.add(line);
 	}
 
 	/** The server side of a new connection; its packets are processed at each tick. */
@@ -197,6 +194,8 @@ public class MinecraftServer implements ICommandSender, Runnable {
 		FMLCommonHandler.instance().bus().post(new TickEvent.ServerTickEvent(TickEvent.Phase.START));
 		Runnable task;
 		while (serverRunning && (task = tasks.poll()) != null) task.run();
+		String line = serverRunning ? consoleLines.poll() : null;
+		if (line != null) handleConsoleLine(line);
 		for (NetworkManager connection : connections) connection.processReceivedPackets();
 		FMLCommonHandler.instance().bus().post(new TickEvent.ServerTickEvent(TickEvent.Phase.END));
 	}
