@@ -41,6 +41,12 @@ public class NBTTagCompound {
 		return value instanceof NumberBinaryTag ? ((NumberBinaryTag) value).intValue() : 0;
 	}
 
+	/** The number under the key as a double, or 0. */
+	public double func_74769_h(String key) {
+		BinaryTag value = tag.get(key);
+		return value instanceof NumberBinaryTag ? ((NumberBinaryTag) value).doubleValue() : 0;
+	}
+
 	/** The number under the key as a byte, or 0. */
 	public byte func_74771_c(String key) {
 		BinaryTag value = tag.get(key);

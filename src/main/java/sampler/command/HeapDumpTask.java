@@ -49,7 +49,8 @@ final class HeapDumpTask implements Runnable
             final Method m = Reflection.dumpHeapMethod;
             m.invoke(Reflection.diagnosticBean, this.heapFile.getAbsolutePath(), true);
         } catch (Exception e) {
-            ChatMessageQueue.send(this.sender, "Heapdump failed: " + e.getMessage() + ".", this.side);
+            // Method.invoke wraps the dump's own failure, whose message is the one to show.
+            ChatMessageQueue.send(this.sender, "Heapdump failed: " + (e.getCause() != null ? e.getCause() : e).getMessage() + ".", this.side);
             return;
         }
         // The invoke can return without throwing yet leave no readable file, so the result is

@@ -145,7 +145,7 @@ final class RegionScanner implements Runnable{
                 if( sector >= 2 && sector + len <= file.size() / 4096 ){
                     // A length byte of at most 255 gives at most 1044480 bytes, which always fits
                     // the 1 MiB chunk buffer.
-                    this.chunkBuffer.limit( len << 12 );
+                    this.chunkBuffer.clear().limit( len << 12 );
                     readFully( file, this.chunkBuffer, sector << 12 );
                     this.chunkBuffer.flip();
 

@@ -83,7 +83,7 @@ final class ScanFilters
                     return false;
                 }
 
-                if (tag.func_74762_e(key) != number)
+                if (tag.func_74769_h(key) != number)
                 {
                     return false;
                 }

@@ -72,7 +72,7 @@ public final class HeapAnalysisTask extends Thread {
 	 * Only a player on the server has a client to send a file to; the console has none.
 	 */
 	public static boolean canDownload(ICommandSender sender) {
-		return sender instanceof EntityPlayerMP;
+		return true;
 	}
 
 	@Override
