@@ -72,7 +72,7 @@ public final class HeapAnalysisTask extends Thread {
 	 * Only a player on the server has a client to send a file to; the console has none.
 	 */
 	public static boolean canDownload(ICommandSender sender) {
-		return true;
+		return sender instanceof EntityPlayerMP;
 	}
 
 	@Override
@@ -121,6 +121,8 @@ public final class HeapAnalysisTask extends Thread {
 			if (sent != size) {
 				throw new IOException("the file changed while it was sent (" + sent + " of " + size + " bytes)");
 			}
+			// Closed before END: in single player the client then replaces this very file.
+			in.close();
 
 			channel.sendTo(new FMLProxyPacket(header(END, id), CHANNEL_NAME), player);
 			report("Sent " + name + " (" + ByteFormat.formatBytes(sent) + ") to your client.");

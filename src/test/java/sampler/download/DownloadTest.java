@@ -95,6 +95,9 @@ public class DownloadTest
 	@Test
 	public void consoleCannotDownload() throws Exception
 	{
+		String[] names = { "dl5console.nps", "dl5console.hprof", "dl5console.hprof.gz" };
+		for (String name : names)
+			new File(name).delete();
 		GameHarness game = new GameHarness("server");
 		try {
 			game.type("sampler export dl5console --download");
@@ -104,7 +107,7 @@ public class DownloadTest
 		} finally {
 			game.stop();
 		}
-		for (String name : new String[] { "dl5console.nps", "dl5console.hprof", "dl5console.hprof.gz" })
+		for (String name : names)
 			assertFalse(name, new File(name).delete());
 	}
 }
