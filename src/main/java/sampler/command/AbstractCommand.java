@@ -57,7 +57,7 @@ public abstract class AbstractCommand
     /**
      * Sends a chat line to the sender from the tick handler of the side running the command.
      */
-    protected final
+    protected static
     void sendMessage(ICommandSender sender, String s)
     {
         ChatMessageQueue.send(sender, s, ByteFormat.getLogicalSide());

@@ -10,8 +10,6 @@ import java.util.Map;
 import net.minecraft.command.ICommand;
 import net.minecraft.command.ICommandSender;
 
-import sampler.ChatMessageQueue;
-import sampler.dump.ByteFormat;
 
 /**
  * The sampler command: its first argument names a subcommand, which gets the remaining arguments.
@@ -119,7 +117,7 @@ public class CommandInvocation implements ICommand
 
         if (command == null)
         {
-            sendMessage(sender, "Usage: " + func_71518_a(sender));
+            AbstractCommand.sendMessage(sender, "Usage: " + func_71518_a(sender));
             return;
         }
 
@@ -129,17 +127,12 @@ public class CommandInvocation implements ICommand
         if (!command.checkArgs(subArgs))
         {
             String usage = command.getUsage();
-            sendMessage(sender, "Usage: /" + func_71517_b() + " " + command.getCommandName() + (usage.isEmpty() ? "" : " " + usage));
+            AbstractCommand.sendMessage(sender, "Usage: /" + func_71517_b() + " " + command.getCommandName() + (usage.isEmpty() ? "" : " " + usage));
             return;
         }
 
         // A CommandException thrown here reaches the game's command handler, which shows it to the
         // sender.
         command.processCommand(this, sender, subArgs);
-    }
-
-    private static void sendMessage(ICommandSender sender, String s)
-    {
-        ChatMessageQueue.send(sender, s, ByteFormat.getLogicalSide());
     }
 }
