@@ -97,14 +97,15 @@ public class Sampler implements SamplingToggle
     public final boolean start(boolean clearFirst)
     {
         // The sampling thread notifies once it leaves STOPPING; interrupts are ignored and the
-        // state is checked again.
+        // state is checked again, under the lock so that the notify is not missed.
         while (state.get() == STOPPING)
         {
             try
             {
                 synchronized (this)
                 {
-                    wait();
+                    if (state.get() == STOPPING)
+                        wait();
                 }
             }
             catch (InterruptedException ex)
@@ -137,14 +138,15 @@ public class Sampler implements SamplingToggle
     public final boolean stop()
     {
         // Waits until the sampling thread has turned STARTING into RUNNING, so the stop is not
-        // lost.
+        // lost. The state is checked again under the lock, so that the notify is not missed.
         while (state.get() == STARTING)
         {
             synchronized (this)
             {
                 try
                 {
-                    wait();
+                    if (state.get() == STARTING)
+                        wait();
                 }
                 catch (InterruptedException ex)
                 {
@@ -191,11 +193,14 @@ public class Sampler implements SamplingToggle
                     return DEAD;
             }
 
+            // Waits only while the state is still the busy one seen above; a change made before the
+            // lock was taken has already notified.
             synchronized (this)
             {
                 try
                 {
-                    wait();
+                    if (get != IDLE && state.get() == get)
+                        wait();
                 }
 
                 catch (InterruptedException ex)
@@ -229,6 +234,11 @@ public class Sampler implements SamplingToggle
             // moved the state.
             if (state.compareAndSet(SNAPSHOTTING, IDLE) && get == RUNNING)
                 start(false);
+            // Wakes acquire callers waiting for the snapshot to end.
+            synchronized (this)
+            {
+                notifyAll();
+            }
         }
     }
 
@@ -285,6 +295,11 @@ public class Sampler implements SamplingToggle
         if (state.compareAndSet(CLEARING, IDLE))
             if (before == RUNNING)
                 start(false);
+        // Wakes acquire callers waiting for the clearing to end.
+        synchronized (this)
+        {
+            notifyAll();
+        }
         return before != DEAD;
     }
 

@@ -47,7 +47,8 @@ final class SamplerThread extends Thread
 
                     for (long then, now = System.nanoTime(); sampler.state.get() == Sampler.RUNNING; now = then)
                     {
-                        if ((now - (then = System.nanoTime())) > (sampler.maxInterval << 1))
+                        // Rounds start more than twice the maximum interval apart (µs, so × 1000 ns).
+                        if (((then = System.nanoTime()) - now) > 1000L * (sampler.maxInterval << 1))
                             sampler.overrunCount++;
 
                         // Traces run innermost first, so the last element is the outermost frame
