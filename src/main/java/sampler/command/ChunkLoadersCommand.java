@@ -137,8 +137,10 @@ public final class ChunkLoadersCommand extends AbstractCommand
         {
             int modTickets = 0;
 
+            // A world with no ticket entry holds no tickets, as above.
             for (World world: worlds)
-                modTickets += ticketsByWorld.get(world).get(e.getKey()).size();
+                if (ticketsByWorld.get(world) != null)
+                    modTickets += ticketsByWorld.get(world).get(e.getKey()).size();
 
             totalTickets += modTickets;
 

@@ -75,50 +75,55 @@ final class RegionScanner implements Runnable{
 
         ChatMessageQueue.send( this.sender, "Scanning " + dimName + " (dimension " + this.dimension + ")...", this.side );
 
-        for( final File currentFile: this.regionDir.listFiles() )
-            if( !currentFile.isDirectory() && currentFile.canRead() && currentFile.length() > 8192L ){
-                final Matcher m = ScanFilters.REGION_FILE_PATTERN.matcher( currentFile.getName() );
+        // The count and report run in finally, so that a folder that cannot be listed or a failed
+        // scan still counts this scanner as done.
+        try{
+            for( final File currentFile: this.regionDir.listFiles() )
+                if( !currentFile.isDirectory() && currentFile.canRead() && currentFile.length() > 8192L ){
+                    final Matcher m = ScanFilters.REGION_FILE_PATTERN.matcher( currentFile.getName() );
 
-                if( m.matches() ){
-                    final int xPos = Integer.valueOf( m.group( 1 ) );
-                    final int zPos = Integer.valueOf( m.group( 2 ) );
-                    RandomAccessFile file = null;
+                    if( m.matches() ){
+                        final int xPos = Integer.valueOf( m.group( 1 ) );
+                        final int zPos = Integer.valueOf( m.group( 2 ) );
+                        RandomAccessFile file = null;
 
-                    try{
-                        file = new RandomAccessFile( currentFile, "r" );
-                        this.scanRegion( file.getChannel(), xPos, zPos, blockMatches );
-                    }catch( final IOException e ){
-                        SamplerMod.logger.debug( "io exception while processing " + currentFile, e );
-                    }finally{
-                        if( file != null ) try{ file.close(); }catch( final IOException e ){/**/}
-                        // The buffers are reused for every file, so they are reset even after a
-                        // failed read.
-                        this.headerBuffer.clear();
-                        this.chunkBuffer.clear();
+                        try{
+                            file = new RandomAccessFile( currentFile, "r" );
+                            this.scanRegion( file.getChannel(), xPos, zPos, blockMatches );
+                        }catch( final IOException e ){
+                            SamplerMod.logger.debug( "io exception while processing " + currentFile, e );
+                        }finally{
+                            if( file != null ) try{ file.close(); }catch( final IOException e ){/**/}
+                            // The buffers are reused for every file, so they are reset even after a
+                            // failed read.
+                            this.headerBuffer.clear();
+                            this.chunkBuffer.clear();
+                        }
                     }
                 }
-            }
 
-        ChatMessageQueue.send( this.sender, "Scan of " + dimName + " finished.", this.side );
-        // Counters are shared by all scanners started together. Only the last one to finish prints
-        // the per-chunk list and the total.
-        if( this.pendingScans.decrementAndGet() == 0 ){
-            if( this.chunkCounts != null ){
-                // Entries are copied to a list so they can be sorted.
-                final List< Map.Entry< ChunkKey, AtomicInteger > > entries = new ArrayList< Map.Entry< ChunkKey, AtomicInteger > >( this.chunkCounts.entrySet() );
+            ChatMessageQueue.send( this.sender, "Scan of " + dimName + " finished.", this.side );
+        }finally{
+            // Counters are shared by all scanners started together. Only the last one to finish
+            // prints the per-chunk list and the total.
+            if( this.pendingScans.decrementAndGet() == 0 ){
+                if( this.chunkCounts != null ){
+                    // Entries are copied to a list so they can be sorted.
+                    final List< Map.Entry< ChunkKey, AtomicInteger > > entries = new ArrayList< Map.Entry< ChunkKey, AtomicInteger > >( this.chunkCounts.entrySet() );
 
-                Collections.sort( entries, new EntryCountComparator() );
+                    Collections.sort( entries, new EntryCountComparator() );
 
-                for( final Map.Entry< ChunkKey, AtomicInteger > current: entries ){
-                    final ChunkKey key = current.getKey();
-                    this.sendMessage( "Dim " + key.dimId + ", chunk " + key.chunkX + " / " + key.chunkZ + ": " + current.getValue().get() );
+                    for( final Map.Entry< ChunkKey, AtomicInteger > current: entries ){
+                        final ChunkKey key = current.getKey();
+                        this.sendMessage( "Dim " + key.dimId + ", chunk " + key.chunkX + " / " + key.chunkZ + ": " + current.getValue().get() );
+                    }
                 }
-            }
 
-            // A separate message is used so the singular form reads correctly.
-            if( this.matchCount.get() == 1 )
-                this.sendMessage( "Found 1 match." );
-            else this.sendMessage( "Found " + this.matchCount.get() + " matches." );
+                // A separate message is used so the singular form reads correctly.
+                if( this.matchCount.get() == 1 )
+                    this.sendMessage( "Found 1 match." );
+                else this.sendMessage( "Found " + this.matchCount.get() + " matches." );
+            }
         }
     }
 
@@ -160,20 +165,28 @@ final class RegionScanner implements Runnable{
 
                         final byte chunkCompression = this.chunkBuffer.get();
                         final ByteBufferInputStream bbis = new ByteBufferInputStream( this.chunkBuffer );
-                        final DataInputStream is;
+                        DataInputStream is = null;
+                        final NBTTagCompound chunk;
 
-                        if( chunkCompression == 1 )
-                            is = new DataInputStream( new GZIPInputStream( bbis ) );
-                        else if( chunkCompression == 2 )
-                            is = new DataInputStream( new InflaterInputStream( bbis ) );
-                        else{
-                            SamplerMod.logger.debug( "invalid chunk compression: " + chunkCompression+ " at location " + location + " in region " + xPos + "/" + zPos + "." );
+                        // A chunk whose data cannot be read is skipped; the rest of the region is
+                        // still scanned. The stream is closed either way.
+                        try{
+                            if( chunkCompression == 1 )
+                                is = new DataInputStream( new GZIPInputStream( bbis ) );
+                            else if( chunkCompression == 2 )
+                                is = new DataInputStream( new InflaterInputStream( bbis ) );
+                            else{
+                                SamplerMod.logger.debug( "invalid chunk compression: " + chunkCompression+ " at location " + location + " in region " + xPos + "/" + zPos + "." );
+                                continue;
+                            }
+
+                            chunk = CompressedStreamTools.func_74794_a( is );
+                        }catch( final IOException e ){
+                            SamplerMod.logger.debug( "invalid chunk data at location " + location + " in region " + xPos + "/" + zPos + ".", e );
                             continue;
+                        }finally{
+                            if( is != null ) is.close();
                         }
-
-                        final NBTTagCompound chunk = CompressedStreamTools.func_74794_a( is );
-
-                        is.close();
                         this.chunkBuffer.clear();
 
                         if( chunk.func_150297_b( "Level", 10 ) && chunk.func_74775_l( "Level" ).func_150297_b( "Sections", 9 ) ){
