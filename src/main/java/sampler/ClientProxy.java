@@ -68,21 +68,19 @@ public class ClientProxy extends ServerInfo {
   }
 
   @Override
-  public final int getDimensionOffset() {
+  public final int getDisplayListCount() {
     try {
-      Field[] fields;
-      for (int count = (fields = GLAllocation.class.getDeclaredFields()).length, index = 0; index < count; index++) {
-        final Field f;
+      for (final Field f : GLAllocation.class.getDeclaredFields()) {
         // Uses the first Map-typed field found, and declared field order is not fixed by
         // reflection.
-        if ((f = fields[index]).getType() == Map.class) {
+        if (f.getType() == Map.class) {
           f.setAccessible(true);
-          int dimensionOffset = 0;
+          int displayListCount = 0;
           // Reading with null needs a static field; otherwise the exception is caught and -1 is
           // returned. An empty map gives 0.
           final Map<Integer, Integer> map = (Map) f.get(null);
-          for (final Integer integer : map.values()) dimensionOffset += integer.intValue();
-          return dimensionOffset;
+          for (final Integer count : map.values()) displayListCount += count;
+          return displayListCount;
         }
       }
     } catch (final Exception e) {
@@ -96,17 +94,17 @@ public class ClientProxy extends ServerInfo {
     final Map<String, String> serverProperties = new LinkedHashMap();
     // Temporarily redirects the options file to a temp file, saves the settings there and parses them back
     final Field field = Reflection.findField(GameSettings.class, File.class);
-    final GameSettings gs = Minecraft.func_71410_x().field_71474_y;
-    final File oldOptionsFile = (File) Reflection.getFieldValue(field, gs);
-    File ff = null;
-    BufferedReader bufferedreader = null;
+    final GameSettings settings = Minecraft.func_71410_x().field_71474_y;
+    final File oldOptionsFile = (File) Reflection.getFieldValue(field, settings);
+    File tempFile = null;
+    BufferedReader reader = null;
     try {
-      ff = File.createTempFile("fctmp", "txt");
-      Reflection.setFieldValue(field, gs, ff);
-      gs.func_74303_b();
-      bufferedreader = new BufferedReader(new FileReader(ff));
+      tempFile = File.createTempFile("fctmp", "txt");
+      Reflection.setFieldValue(field, settings, tempFile);
+      settings.func_74303_b();
+      reader = new BufferedReader(new FileReader(tempFile));
       String s;
-      while ((s = bufferedreader.readLine()) != null) {
+      while ((s = reader.readLine()) != null) {
         final int i = s.indexOf(':');
         // Splits at the first colon, so values may contain colons. Lines without a colon are
         // skipped, and a repeated key keeps its last value.
@@ -117,12 +115,12 @@ public class ClientProxy extends ServerInfo {
     } finally {
       // The original file is restored in finally, so the game keeps saving to its real options
       // file even if writing or reading the temp copy fails.
-      Reflection.setFieldValue(field, gs, oldOptionsFile);
+      Reflection.setFieldValue(field, settings, oldOptionsFile);
       try {
-        if (bufferedreader != null) bufferedreader.close();
+        if (reader != null) reader.close();
       } catch (final IOException ex2) {
       }
-      if (ff != null && ff.exists()) ff.delete();
+      if (tempFile != null && tempFile.exists()) tempFile.delete();
     }
     return serverProperties;
   }
@@ -133,9 +131,9 @@ public class ClientProxy extends ServerInfo {
   }
 
   @Override
-  public final String[] getArguments() {
+  public final String[] getGlInfo() {
     // GL strings are queried only on the logical client; elsewhere the superclass answers.
-    if (ByteFormat.getLogicalSide() == Side.CLIENT) return new String[] {GL11.glGetString(7936), GL11.glGetString(7937), GL11.glGetString(7938),};
-    else return super.getArguments();
+    if (ByteFormat.getLogicalSide() == Side.CLIENT) return new String[] {GL11.glGetString(GL11.GL_VENDOR), GL11.glGetString(GL11.GL_RENDERER), GL11.glGetString(GL11.GL_VERSION),};
+    else return super.getGlInfo();
   }
 }

@@ -79,7 +79,7 @@ public class SamplerMod
 
 		FMLCommonHandler.instance().bus().register(this);
 
-		if (ByteFormat.getSide2() == Side.CLIENT) {
+		if (ByteFormat.getSide() == Side.CLIENT) {
 			this.commandHandler = new FrameTimeSampler();
 
 			ClientCommandHandler.instance.func_71560_a(new ClientCommandInvocation());
@@ -87,7 +87,7 @@ public class SamplerMod
 
 		// the proxy classes are loaded by name so the client one is never touched on a server
 		try {
-			if (ByteFormat.getSide2() == Side.CLIENT) {
+			if (ByteFormat.getSide() == Side.CLIENT) {
 				proxy = (ServerInfo)Class.forName("sampler.ClientProxy").newInstance();
 			}
 			else {
@@ -113,7 +113,7 @@ public class SamplerMod
 	{
 		// A dedicated server ends startup sampling here; a client waits until its tick sees the
 		// in-game screen field set.
-		if (ByteFormat.getSide2() == Side.SERVER) {
+		if (ByteFormat.getSide() == Side.SERVER) {
 			stopStartupSampling();
 		}
 

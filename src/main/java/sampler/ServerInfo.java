@@ -48,15 +48,15 @@ public class ServerInfo {
 	/**
 	 * Always 0 here.
 	 */
-	public int getDimensionOffset() {
+	public int getDisplayListCount() {
 		return 0;
 	}
 
 	// Reads the dedicated server's property manager and its backing Properties by reflection.
 	public Map getServerProperties() {
-		Object propertyManager = Reflection.getFieldValue(Reflection.findField(Reflection.findClass("net.minecraft.server.dedicated.DedicatedServer"), Reflection.findClass("net.minecraft.server.dedicated.PropertyManager")), (Object)MinecraftServer.func_71276_C());
+		Object propertyManager = Reflection.getFieldValue(Reflection.findField(Reflection.findClass("net.minecraft.server.dedicated.DedicatedServer"), Reflection.findClass("net.minecraft.server.dedicated.PropertyManager")), MinecraftServer.func_71276_C());
 		
-		Properties properties = (Properties)Reflection.getFieldValue(Reflection.findField(Reflection.findClass("net.minecraft.server.dedicated.PropertyManager"), (Class)Properties.class), propertyManager);
+		Properties properties = (Properties)Reflection.getFieldValue(Reflection.findField(Reflection.findClass("net.minecraft.server.dedicated.PropertyManager"), Properties.class), propertyManager);
 		
 		// Every key and value is cast to String; any other type throws ClassCastException.
 		Map serverProperties = new HashMap(properties.size());
@@ -71,7 +71,7 @@ public class ServerInfo {
 		return new File(".");
 	}
 
-	public String[] getArguments() {
+	public String[] getGlInfo() {
 		return new String[0];
 	}
 }

@@ -44,7 +44,7 @@ public final class InfoCommand extends AbstractCommand
         final String[] glData;
         // Vendor, renderer and version are shown only when the proxy returns exactly three
         // entries; any other length skips them.
-        if ((glData = SamplerMod.proxy.getArguments()).length == 3) {
+        if ((glData = SamplerMod.proxy.getGlInfo()).length == 3) {
             this.sendMessage(sender, "OpenGL Vendor: " + glData[0]);
             this.sendMessage(sender, "OpenGL Renderer: " + glData[1]);
             this.sendMessage(sender, "OpenGL Version: " + glData[2]);

@@ -63,7 +63,7 @@ public final class HeapAnalysisTask extends Thread {
 	public static void registerChannel() {
 		channel = NetworkRegistry.INSTANCE.newEventDrivenChannel(CHANNEL_NAME);
 		// The receiver touches client classes, so it is only made on the client.
-		if (ByteFormat.getSide2() == Side.CLIENT) {
+		if (ByteFormat.getSide() == Side.CLIENT) {
 			channel.register(new DownloadReceiver());
 		}
 	}

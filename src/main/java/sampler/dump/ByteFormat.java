@@ -60,7 +60,7 @@ public final class ByteFormat {
 		}
 	}
 
-	public static Side getSide2() {
+	public static Side getSide() {
 		return FMLCommonHandler.instance().getSide();
 	}
 	
