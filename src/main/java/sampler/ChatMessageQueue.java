@@ -14,8 +14,8 @@ import net.minecraft.util.ChatComponentText;
  */
 public final class ChatMessageQueue
 {
-	private static final Queue clientQueue = new ConcurrentLinkedQueue();
-	private static final Queue serverQueue = new ConcurrentLinkedQueue();
+	private static final Queue<PendingChatMessage> clientQueue = new ConcurrentLinkedQueue<PendingChatMessage>();
+	private static final Queue<PendingChatMessage> serverQueue = new ConcurrentLinkedQueue<PendingChatMessage>();
 
 	/**
 	 * Client messages always wait for the next client tick; on the server only an exact player
@@ -23,14 +23,13 @@ public final class ChatMessageQueue
 	 */
 	public static void send(ICommandSender sender, String message, Side side) {
 		ChatComponentText chatText = new ChatComponentText(message);
-		Object senderObject = sender;
-		Queue queue;
+		Queue<PendingChatMessage> queue;
 		if (side == Side.CLIENT) {
 			queue = clientQueue;
 		}
 		else {
 			// players are messaged right away, other server senders on the next server tick
-			if (senderObject.getClass() == EntityPlayerMP.class) {
+			if (sender.getClass() == EntityPlayerMP.class) {
 				sender.func_145747_a(chatText);
 
 				return;
@@ -46,14 +45,14 @@ public final class ChatMessageQueue
 	{
 		PendingChatMessage pcm;
 		// Drains until empty, including messages added by other threads while flushing.
-		while ((pcm = (PendingChatMessage)clientQueue.poll()) != null)
-			((ICommandSender)pcm.sender).func_145747_a(pcm.message);
+		while ((pcm = clientQueue.poll()) != null)
+			pcm.sender.func_145747_a(pcm.message);
 	}
 
 	public static void flushServerMessages()
 	{
 		PendingChatMessage pcm;
-		while ((pcm = (PendingChatMessage)serverQueue.poll()) != null)
-			((ICommandSender)pcm.sender).func_145747_a(pcm.message);
+		while ((pcm = serverQueue.poll()) != null)
+			pcm.sender.func_145747_a(pcm.message);
 	}
 }

@@ -15,7 +15,6 @@ import net.minecraftforge.common.MinecraftForge;
 
 import org.lwjgl.opengl.GL11;
 
-import sampler.stats.ClassCounter;
 import sampler.dump.CounterRegistry;
 
 /**
@@ -24,7 +23,6 @@ import sampler.dump.CounterRegistry;
  */
 public final class FrameTimeSampler {
   public FrameTimeSampler() {
-    new ClassCounter();
     // Seeds the clock so the first recorded interval is measured from construction.
     lastNanoTime = System.nanoTime();
     FMLCommonHandler.instance().bus().register(this);
@@ -50,47 +48,45 @@ public final class FrameTimeSampler {
     final Tessellator tess = Tessellator.field_78398_a;
     tess.func_78382_b();
     tess.func_78370_a(20, 255, 20, 255);
-    int dominatingValue = 0;
+    int currentColor = 0;
     // writeIndex is the next slot to be overwritten, which is the oldest sample. Bars therefore
     // run from oldest on the left to newest on the right, and the loop stops after one full lap.
     for (int index = writeIndex; ; ) {
-      long topValue = frameIntervals.get(index);
-      final long mainPipeline = renderUpdateTimes.get(index);
-      final long clientTick = clientTickTimes.get(index);
+      final long frameInterval = frameIntervals.get(index);
+      final long renderUpdateTime = renderUpdateTimes.get(index);
+      final long clientTickTime = clientTickTimes.get(index);
       index = nextIndex(index);
       // Nanoseconds become milliseconds, then are divided by the GUI scale and doubled, giving 2
       // screen pixels per millisecond at any scale. For example, 16 ms at scale 2 is 16 GUI units,
       // which is 32 pixels. This bottom segment is the frame time not spent in the render update
       // or the client tick.
-      float h = (topValue - (mainPipeline + clientTick)) * 1e-6f / scaledResolution.func_78325_e() * 2;
-      if (dominatingValue != 0) {
+      float h = (frameInterval - (renderUpdateTime + clientTickTime)) * 1e-6f / scaledResolution.func_78325_e() * 2;
+      if (currentColor != 0) {
         tess.func_78370_a(36, 219, 58, 255);
-        dominatingValue = 0;
+        currentColor = 0;
       }
       tess.func_78377_a(x, y, z);
       tess.func_78377_a(x + oneScreenPixel, y, z);
       tess.func_78377_a(x + oneScreenPixel, y - h, z);
       tess.func_78377_a(x, y - h, z);
-      if (mainPipeline > 0) {
-        if (dominatingValue != 1) {
+      if (renderUpdateTime > 0) {
+        if (currentColor != 1) {
           tess.func_78370_a(219, 203, 36, 255);
-          dominatingValue = 1;
+          currentColor = 1;
         }
-        topValue = mainPipeline;
-        final float h2 = topValue * 1e-6f / scaledResolution.func_78325_e() * 2;
+        final float h2 = renderUpdateTime * 1e-6f / scaledResolution.func_78325_e() * 2;
         tess.func_78377_a(x, y - h, z);
         tess.func_78377_a(x + oneScreenPixel, y - h, z);
         tess.func_78377_a(x + oneScreenPixel, y - h - h2, z);
         tess.func_78377_a(x, y - h - h2, z);
         h += h2;
       }
-      if (clientTick > 0) {
-        if (dominatingValue != 2) {
+      if (clientTickTime > 0) {
+        if (currentColor != 2) {
           tess.func_78370_a(36, 152, 219, 255);
-          dominatingValue = 2;
+          currentColor = 2;
         }
-        topValue = clientTick;
-        final float h3 = topValue * 1e-6f / scaledResolution.func_78325_e() * 2;
+        final float h3 = clientTickTime * 1e-6f / scaledResolution.func_78325_e() * 2;
         tess.func_78377_a(x, y - h, z);
         tess.func_78377_a(x + oneScreenPixel, y - h, z);
         tess.func_78377_a(x + oneScreenPixel, y - h - h3, z);
@@ -134,10 +130,10 @@ public final class FrameTimeSampler {
     // frames ago, so it is cleared.
     if (frameRecorded) clientTickTimes.set(writeIndex, 0);
     frameRecorded = true;
-    long thisNanoTime;
-    final long nanoTime = (thisNanoTime = System.nanoTime()) - lastNanoTime;
+    final long thisNanoTime = System.nanoTime();
+    final long frameInterval = thisNanoTime - lastNanoTime;
     lastNanoTime = thisNanoTime;
-    frameIntervals.set(writeIndex, nanoTime);
+    frameIntervals.set(writeIndex, frameInterval);
     renderUpdateTimes.set(writeIndex, wrUpdateTimeCounter.get());
     // Client tick END writes into the slot after this advance, so each slot's client tick time
     // belongs to the ticks that ran just before its frame.

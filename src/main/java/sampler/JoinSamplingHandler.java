@@ -15,7 +15,7 @@ public final class JoinSamplingHandler
 {
 	private final int major;
 	private final int minor;
-	private boolean sampling;
+	private boolean recorded;
 
 	JoinSamplingHandler(int major, int minor)
 	{
@@ -25,9 +25,8 @@ public final class JoinSamplingHandler
 
 	@SubscribeEvent
 	public final void onEntityJoinWorld(EntityJoinWorldEvent event) {
-		if ((ByteFormat.getLogicalSide() == Side.CLIENT) && 
-				(!this.sampling)) {
-			this.sampling = true;
+		if (ByteFormat.getLogicalSide() == Side.CLIENT && !this.recorded) {
+			this.recorded = true;
 			SamplerMod.samplingManager.setRemoteVersion(this.major, this.minor);
 			// Unregisters itself so later joins leave the recorded version unchanged.
 			MinecraftForge.EVENT_BUS.unregister(this);

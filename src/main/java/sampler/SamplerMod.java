@@ -45,8 +45,8 @@ public class SamplerMod
 	public static ServerInfo proxy;
 	public static SamplingManager samplingManager;
 	public static Sampler profiler = Sampler.create();
-	public TickTimeTracker sampleListener;
-	public FrameTimeSampler commandHandler;
+	public TickTimeTracker tickTimeTracker;
+	public FrameTimeSampler frameTimeSampler;
 	/**
 	 * Ensures startup sampling is stopped and exported once, whichever side reaches the trigger
 	 * first.
@@ -75,12 +75,12 @@ public class SamplerMod
 			throw new RuntimeException("The coremod component of Sampler isn't loaded.");
 		}
 
-		this.sampleListener = new TickTimeTracker();
+		this.tickTimeTracker = new TickTimeTracker();
 
 		FMLCommonHandler.instance().bus().register(this);
 
 		if (ByteFormat.getSide() == Side.CLIENT) {
-			this.commandHandler = new FrameTimeSampler();
+			this.frameTimeSampler = new FrameTimeSampler();
 
 			ClientCommandHandler.instance.func_71560_a(new ClientCommandInvocation());
 		}
@@ -183,15 +183,15 @@ public class SamplerMod
 		samplingManager.setRemoteVersion(0, 0);
 
 		// A missing or malformed version still lets the connection through.
-		String receivedVersion = (String)mods.get("Sampler");
+		String receivedVersion = mods.get("Sampler");
 		if (receivedVersion == null) {
 			return true;
 		}
 		Matcher matcher = VERSION_PATTERN.matcher(receivedVersion);
 		if (!matcher.matches())
 			return true;
-		int major = Integer.valueOf(matcher.group(1)).intValue();
-		int minor = Integer.valueOf(matcher.group(2)).intValue();
+		int major = Integer.parseInt(matcher.group(1));
+		int minor = Integer.parseInt(matcher.group(2));
 		// Versions newer than 1.26 register a handler, for example 1.27 or 2.0; 1.26 itself does
 		// not.
 		if ((major > 1) || (major == 1 && minor > 26))
@@ -224,7 +224,7 @@ public class SamplerMod
 		} catch (IOException e) {
 			logger.warn("Startup sample export failed.", e);
 		}
-		profiler.state.set(6);
+		profiler.state.set(Sampler.DEAD);
 		profiler.samplingThread.interrupt();
 		try {
 			// An interrupt here is ignored and the wait is not retried.

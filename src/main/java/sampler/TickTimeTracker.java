@@ -70,8 +70,8 @@ public final class TickTimeTracker {
 	private static double findMin(AtomicLongArray samples) {
 		long min = Long.MAX_VALUE;
 		for (int i = 0; i < SAMPLES; ++i) {
-			long sample;
-			if ((sample = samples.get(i)) < min)
+			long sample = samples.get(i);
+			if (sample < min)
 				min = sample;
 		}
 		
@@ -83,8 +83,8 @@ public final class TickTimeTracker {
 		// Starting at 0 makes an all-zero buffer return 0.
 		long max = 0L;
 		for (int i = 0; i < SAMPLES; ++i) {
-			long sample;
-			if ((sample = samples.get(i)) > max)
+			long sample = samples.get(i);
+			if (sample > max)
 				max = sample;
 		}
 

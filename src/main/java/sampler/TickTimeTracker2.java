@@ -70,8 +70,8 @@ public final class TickTimeTracker2 {
 	private static double findMin(AtomicLongArray samples) {
 		long min = Long.MAX_VALUE;
 		for (int i = 0; i < SAMPLES; ++i) {
-			long sample;
-			if ((sample = samples.get(i)) < min)
+			long sample = samples.get(i);
+			if (sample < min)
 				min = sample;
 		}
 
@@ -82,8 +82,8 @@ public final class TickTimeTracker2 {
 	public static double findMax(AtomicLongArray samples) {
 		long max = 0;
 		for (int i = 0; i < SAMPLES; ++i) {
-			long sample;
-			if ((sample = samples.get(i)) > max)
+			long sample = samples.get(i);
+			if (sample > max)
 				max = sample;
 		}
 

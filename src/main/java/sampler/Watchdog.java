@@ -16,7 +16,7 @@ public final class Watchdog {
 			return;
 		// The thread's outer loop runs while this flag is false; the interrupt breaks the current
 		// sleep so the flag is seen.
-		watchdogThread.running = true;
+		watchdogThread.stopRequested = true;
 		watchdogThread.interrupt();
 		watchdogThread = null;
 	}

@@ -12,7 +12,7 @@ final class WatchdogThread extends Thread {
 	@Override
 	public final void run() {
 		// Each pass handles one stall, starting again at level 0.
-		while (!running) {
+		while (!stopRequested) {
 			stallLevel = 0;
 			long sleepTime = Watchdog.stallTime;
 			
@@ -28,8 +28,8 @@ final class WatchdogThread extends Thread {
 				
 				// The first report has no suffix, later ones "-1", "-2", and so on.
 				String filePostfix = stallLevel == 0 ? "" : "-" + stallLevel;
-				File stallReport;
-				if ((stallReport = ThreadDumpWriter.createDumpFile("Stall report", String.format(", stalled for at least %d ms", new Object[] { Long.valueOf(stalledFor) }), "stall-reports", "stall-", filePostfix)) == null)
+				File stallReport = ThreadDumpWriter.createDumpFile("Stall report", String.format(", stalled for at least %d ms", stalledFor), "stall-reports", "stall-", filePostfix);
+				if (stallReport == null)
 					SamplerMod.logger.warn("Stall report creation failed.");
 				else
 					SamplerMod.logger.info("Stall report created at " + stallReport + ".");
@@ -41,6 +41,6 @@ final class WatchdogThread extends Thread {
 		}
 	}
 	
-	volatile boolean running;
+	volatile boolean stopRequested;
 	private int stallLevel;
 }

@@ -143,7 +143,7 @@ public class ClientTest
 	@SubscribeEvent
 	public void onRenderTick(TickEvent.RenderTickEvent event)
 	{
-		FrameTimeSampler frames = SamplerMod.getInstance().commandHandler;
+		FrameTimeSampler frames = SamplerMod.getInstance().frameTimeSampler;
 		if (event.phase != TickEvent.Phase.END || drawn != null || Tessellator.field_78398_a.getDrawCount() == 0)
 			return;
 		long[][] copy = new long[3][2048];

@@ -60,7 +60,7 @@ public class Sampler implements SamplingToggle
      * <p>Dead: the sampling thread has exited.
      */
     public final AtomicInteger state = new AtomicInteger(IDLE);
-    static final int STARTING = 1, RUNNING = 2, STOPPING = 3, SNAPSHOTTING = 4, IDLE = 0,
+    public static final int STARTING = 1, RUNNING = 2, STOPPING = 3, SNAPSHOTTING = 4, IDLE = 0,
             CLEARING = 5, DEAD = 6;
 
     /**
@@ -110,7 +110,6 @@ public class Sampler implements SamplingToggle
             }
             catch (InterruptedException ex)
             {
-                ;
             }
         }
 
@@ -150,7 +149,6 @@ public class Sampler implements SamplingToggle
                 }
                 catch (InterruptedException ex)
                 {
-                    ;
                 }
             }
         }
@@ -175,14 +173,14 @@ public class Sampler implements SamplingToggle
      */
     public final int acquire(int newState)
     {
-        for (int result = IDLE, get;;)
+        for (int result = IDLE, seen;;)
         {
             if (state.compareAndSet(IDLE, newState))
                 return result;
 
             // STOPPING, SNAPSHOTTING and CLEARING fall through to the wait; only a live session is
             // stopped here.
-            switch (get = state.get())
+            switch (seen = state.get())
             {
                 case STARTING:
                 case RUNNING:
@@ -199,13 +197,12 @@ public class Sampler implements SamplingToggle
             {
                 try
                 {
-                    if (get != IDLE && state.get() == get)
+                    if (seen != IDLE && state.get() == seen)
                         wait();
                 }
 
                 catch (InterruptedException ex)
                 {
-                    ;
                 }
             }
         }
@@ -216,9 +213,9 @@ public class Sampler implements SamplingToggle
      */
     public final ProfileResult snapshot()
     {
-        int get;
+        final int before = acquire(SNAPSHOTTING);
         // Reported unchecked, though SamplerException is a checked exception.
-        if ((get = acquire(SNAPSHOTTING)) == DEAD)
+        if (before == DEAD)
             throw Sampler.<RuntimeException>sneakyThrow(new SamplerException("Sampler destroyed"));
 
         assert state.get() == SNAPSHOTTING;
@@ -232,7 +229,7 @@ public class Sampler implements SamplingToggle
         {
             // Resumes only a session this call stopped; the switch fails if another thread already
             // moved the state.
-            if (state.compareAndSet(SNAPSHOTTING, IDLE) && get == RUNNING)
+            if (state.compareAndSet(SNAPSHOTTING, IDLE) && before == RUNNING)
                 start(false);
             // Wakes acquire callers waiting for the snapshot to end.
             synchronized (this)
@@ -285,8 +282,7 @@ public class Sampler implements SamplingToggle
      */
     public final boolean reset()
     {
-        final int before;
-        before = acquire(CLEARING);
+        final int before = acquire(CLEARING);
         // Data is cleared even when acquire reports DEAD; the result is then false.
         startTime = 0L;
         sampleCount = 0L;

@@ -45,10 +45,11 @@ final class SamplerThread extends Thread
                     if (sampler.sampleCount == 0L)
                         sampler.startTime = System.currentTimeMillis();
 
-                    for (long then, now = System.nanoTime(); sampler.state.get() == Sampler.RUNNING; now = then)
+                    for (long roundStart, lastRoundStart = System.nanoTime(); sampler.state.get() == Sampler.RUNNING; lastRoundStart = roundStart)
                     {
                         // Rounds start more than twice the maximum interval apart (µs, so × 1000 ns).
-                        if (((then = System.nanoTime()) - now) > 1000L * (sampler.maxInterval << 1))
+                        roundStart = System.nanoTime();
+                        if (roundStart - lastRoundStart > 1000L * (sampler.maxInterval << 1))
                             sampler.overrunCount++;
 
                         // Traces run innermost first, so the last element is the outermost frame
@@ -56,11 +57,11 @@ final class SamplerThread extends Thread
                         for (Map.Entry entry : Thread.getAllStackTraces().entrySet())
                         {
                             ThreadKey threadKey = new ThreadKey((Thread) entry.getKey());
-                            StackTraceElement[] trace;
-                            if ((trace = (StackTraceElement[]) entry.getValue()).length == 0)
+                            StackTraceElement[] trace = (StackTraceElement[]) entry.getValue();
+                            if (trace.length == 0)
                                 continue;
-                            ThreadEntry threadEntry;
-                            if ((threadEntry = (ThreadEntry) sampler.threadRoots.get(threadKey)) == null)
+                            ThreadEntry threadEntry = (ThreadEntry) sampler.threadRoots.get(threadKey);
+                            if (threadEntry == null)
                             {
                                 threadEntry = new ThreadEntry(new CallNode(trace[trace.length - 1]));
                                 sampler.threadRoots.put(threadKey, threadEntry);
@@ -73,8 +74,8 @@ final class SamplerThread extends Thread
                                 StackTraceElement element = trace[i];
                                 node.increment();
                                 LineNumberSettings key = new LineNumberSettings(element);
-                                CallNode child;
-                                if ((child = (CallNode) node.children.get(key)) == null)
+                                CallNode child = node.children.get(key);
+                                if (child == null)
                                 {
                                     child = new CallNode(key);
                                     node.children.put(key, child);
@@ -86,41 +87,37 @@ final class SamplerThread extends Thread
                         // Counts sampling rounds, not threads.
                         sampler.sampleCount++;
                         // Sleep for a random interval, minus the time spent sampling
-                        long delay;
                         // In nanoseconds: 1000 × (min + random below 2 × (max − min)) µs, so the
-                        // defaults give 5000 to 14999 µs, less the time spent since then.
+                        // defaults give 5000 to 14999 µs, less the time spent since the round began.
                         // maxInterval must exceed minInterval, because nextInt rejects a bound of
                         // zero or less.
-                        if ((delay = (1000L * (sampler.minInterval + sampler.random.nextInt((sampler.maxInterval - sampler.minInterval) << 1))) - (System.nanoTime() - then)) > 0L)
+                        long delay = (1000L * (sampler.minInterval + sampler.random.nextInt((sampler.maxInterval - sampler.minInterval) << 1))) - (System.nanoTime() - roundStart);
+                        if (delay > 0L)
                             Thread.sleep(delay / 1000000L, (int) (delay % 1000000L));
                     }
                 }
                 catch (InterruptedException ex)
                 {
                     // Interrupted while stopping
-                    ;
                 }
 
                 // Taken whenever the loop ends, whether by the state check or by an interrupt.
                 sampler.stopTime = System.currentTimeMillis();
 
-                int get;
+                int current;
                 // IDLE, STARTING and DEAD are expected here; any other state is only logged.
-                if (!sampler.state.compareAndSet(Sampler.STOPPING, Sampler.IDLE) && (get = sampler.state.get()) != Sampler.DEAD && get != Sampler.IDLE && get != Sampler.STARTING)
+                if (!sampler.state.compareAndSet(Sampler.STOPPING, Sampler.IDLE) && (current = sampler.state.get()) != Sampler.DEAD && current != Sampler.IDLE && current != Sampler.STARTING)
                 {
-                    LoadingPlugin.getInstance().logger.warn("Invalid sampler thread state {} while stopping.", new Object[]
-                    {
-                        get
-                    });
+                    LoadingPlugin.getInstance().logger.warn("Invalid sampler thread state {} while stopping.", current);
                 }
             }
 
             while (sampler.state.get() != Sampler.DEAD);
 
-            int get;
-            if ((get = sampler.state.get()) != Sampler.DEAD)
+            int current = sampler.state.get();
+            if (current != Sampler.DEAD)
             {
-                LoadingPlugin.getInstance().logger.warn("Sampler thread exited from state {}.", new Object[] {get});
+                LoadingPlugin.getInstance().logger.warn("Sampler thread exited from state {}.", current);
             }
         }
 
