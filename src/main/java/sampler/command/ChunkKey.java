@@ -7,11 +7,11 @@ class ChunkKey
     final int chunkX;
     final int chunkZ;
 
-    ChunkKey(int _dimId, int _chunkX, int _chunkZ)
+    ChunkKey(int dimId, int chunkX, int chunkZ)
     {
-        dimId = _dimId;
-        chunkX = _chunkX;
-        chunkZ = _chunkZ;
+        this.dimId = dimId;
+        this.chunkX = chunkX;
+        this.chunkZ = chunkZ;
     }
 
     @Override

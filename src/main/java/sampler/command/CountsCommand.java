@@ -153,7 +153,7 @@ public class CountsCommand extends AbstractCommand
         for (; pos < limit && pos < entries.size(); ++pos)
         {
             ClassCountEntry entry = entries.get(pos);
-            ret += "\n  " + entry.count + "x " + ((Class<?>) entry.type).getName();
+            ret += "\n  " + entry.count + "x " + entry.type.getName();
             printed += entry.count;
         }
         // Example: 10 classes, limit 6, 200 items, 150 printed gives "... 4 more classes with 50

@@ -11,12 +11,12 @@ implements Comparator
 {
 
     @Override
-    public final int compare(Object obj, Object obj1)
+    public final int compare(Object o1, Object o2)
     {
-        Map.Entry entry = (java.util.Map.Entry)obj;
-        Map.Entry entry1 = (java.util.Map.Entry)obj1;
+        Map.Entry first = (Map.Entry)o1;
+        Map.Entry second = (Map.Entry)o2;
         // Subtracting the first entry from the second sorts by descending count. Values must be
         // numbers, such as AtomicInteger or Integer, or the cast fails.
-        return ((Number)entry1.getValue()).intValue() - ((Number)entry.getValue()).intValue();
+        return ((Number)second.getValue()).intValue() - ((Number)first.getValue()).intValue();
     }
 }

@@ -17,28 +17,24 @@ class EnumSwitchMaps
         // Each try keeps going when a constant is absent and leaves its slot at 0.
         try
         {
-            int first = ColumnKind.FIRST.ordinal();
-            kindOrdinals[0] = 1;
+            kindOrdinals[ColumnKind.FIRST.ordinal()] = 1;
         }
-        catch (NoSuchFieldError nosuchfielderror) { }
+        catch (NoSuchFieldError e) { }
         try
         {
-            int second = ColumnKind.SECOND.ordinal();
-            kindOrdinals[1] = 2;
+            kindOrdinals[ColumnKind.SECOND.ordinal()] = 2;
         }
-        catch (NoSuchFieldError nosuchfielderror1) { }
+        catch (NoSuchFieldError e) { }
         try
         {
-            int third = ColumnKind.THIRD.ordinal();
-            kindOrdinals[2] = 3;
+            kindOrdinals[ColumnKind.THIRD.ordinal()] = 3;
         }
-        catch (NoSuchFieldError nosuchfielderror2) { }
+        catch (NoSuchFieldError e) { }
         try
         {
-            int fourth = ColumnKind.FOURTH.ordinal();
-            kindOrdinals[3] = 4;
+            kindOrdinals[ColumnKind.FOURTH.ordinal()] = 4;
         }
-        catch (NoSuchFieldError nosuchfielderror3) { }
+        catch (NoSuchFieldError e) { }
 
         // Indexed by ordinal(), with values 1 to 3.
         modeOrdinals = new int[Mode.values().length];
@@ -46,16 +42,16 @@ class EnumSwitchMaps
         {
             modeOrdinals[Mode.FIRST.ordinal()] = 1;
         }
-        catch (NoSuchFieldError nosuchfielderror4) { }
+        catch (NoSuchFieldError e) { }
         try
         {
             modeOrdinals[Mode.SECOND.ordinal()] = 2;
         }
-        catch (NoSuchFieldError nosuchfielderror5) { }
+        catch (NoSuchFieldError e) { }
         try
         {
             modeOrdinals[Mode.THIRD.ordinal()] = 3;
         }
-        catch (NoSuchFieldError nosuchfielderror6) { }
+        catch (NoSuchFieldError e) { }
     }
 }

@@ -6,7 +6,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.lang.reflect.Method;
 import java.util.zip.GZIPOutputStream;
 
 import net.minecraft.command.ICommandSender;
@@ -26,16 +25,16 @@ final class HeapDumpTask implements Runnable
     private final File heapFile;
     private final File outputFile;
     private final boolean compress;
-    private final boolean analyze;
+    private final boolean download;
 
-    HeapDumpTask(final ICommandSender sender, final Side side, final File heapFile, final File outputFile, final boolean compress, final boolean analyze)
+    HeapDumpTask(final ICommandSender sender, final Side side, final File heapFile, final File outputFile, final boolean compress, final boolean download)
     {
         this.sender = sender;
         this.side = side;
         this.heapFile = heapFile;
         this.outputFile = outputFile;
         this.compress = compress;
-        this.analyze = analyze;
+        this.download = download;
     }
 
     @Override
@@ -46,8 +45,7 @@ final class HeapDumpTask implements Runnable
             Reflection.prepare();
             // The dump is written through the platform diagnostic bean found by
             // Reflection.prepare(); the true argument limits it to live objects.
-            final Method m = Reflection.dumpHeapMethod;
-            m.invoke(Reflection.diagnosticBean, this.heapFile.getAbsolutePath(), true);
+            Reflection.dumpHeapMethod.invoke(Reflection.diagnosticBean, this.heapFile.getAbsolutePath(), true);
         } catch (Exception e) {
             // Method.invoke wraps the dump's own failure, whose message is the one to show.
             ChatMessageQueue.send(this.sender, "Heapdump failed: " + (e.getCause() != null ? e.getCause() : e).getMessage() + ".", this.side);
@@ -112,8 +110,8 @@ final class HeapDumpTask implements Runnable
         else {
             ChatMessageQueue.send(this.sender, "Heapdump successfully created at " + this.heapFile + " (" + ByteFormat.formatBytes(this.heapFile.length()) + ").", this.side);
         }
-        if (this.analyze) {
-            // Analysis runs on this same thread after the dump, on whichever file remains.
+        if (this.download) {
+            // The download runs on this same thread after the dump, on whichever file remains.
             new HeapAnalysisTask(this.sender, this.compress ? this.outputFile : this.heapFile).run();
         }
     }

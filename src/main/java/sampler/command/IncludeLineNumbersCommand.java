@@ -23,7 +23,7 @@ public final class IncludeLineNumbersCommand extends AbstractCommand
     }
 
     @Override
-    public final boolean checkArgs(final List args) {
+    public final boolean checkArgs(final List<String> args) {
         // No argument only shows the setting; one argument sets it.
         if (args.size() <= 1) {
             return true;
@@ -32,19 +32,19 @@ public final class IncludeLineNumbersCommand extends AbstractCommand
     }
 
     @Override
-    public final void processCommand(final CommandInvocation result, final ICommandSender sender, final List args) {
+    public final void processCommand(final CommandInvocation invo, final ICommandSender sender, final List<String> args) {
         if (args.size() == 1) {
             // The profiler is reset before the setting changes so samples taken with and without
             // line numbers are not mixed.
             SamplerMod.profiler.reset();
             // Any word other than "yes", in any case, turns line numbers off.
-            LineNumberSettings.includeLineNumbers = ((String)args.get(0)).equalsIgnoreCase("yes");
+            LineNumberSettings.includeLineNumbers = args.get(0).equalsIgnoreCase("yes");
         }
         if (LineNumberSettings.includeLineNumbers) {
-            this.sendMessage(sender, "Line numbers are included.");
+            sendMessage(sender, "Line numbers are included.");
         }
         else {
-            this.sendMessage(sender, "Line numbers are excluded.");
+            sendMessage(sender, "Line numbers are excluded.");
         }
     }
 }

@@ -27,27 +27,26 @@ public final class InfoCommand extends AbstractCommand
     }
 
     @Override
-    public final boolean checkArgs(final List args) {
+    public final boolean checkArgs(final List<String> args) {
         return args.isEmpty();
     }
 
-    @SuppressWarnings("unchecked")
     @Override
-    public final void processCommand(final CommandInvocation result, final ICommandSender sender, final List args) {
-        this.sendMessage(sender, String.format("Sampler version: %s (acq %s, state %d)", "1.60", (SamplerMod.profiler.isRunning() ? "active" : "inactive"), SamplerMod.profiler.state.get()));
-        final ModContainer fc =  Loader.instance().getIndexedModList().get("MiteRen");
-        this.sendMessage(sender, "MiteRen version: " + ((fc == null) ? "not installed" : fc.getVersion()));
-        this.sendMessage(sender, "Forge version: " + ForgeVersion.getVersion());
-        this.sendMessage(sender, "MC version: 1.7.10");
-        this.sendMessage(sender, "Java: " + System.getProperty("java.vm.name", "unknown") + " " + System.getProperty("java.runtime.version", "unknown"));
-        this.sendMessage(sender, "OS: " + System.getProperty("os.name", "unknown") + " " + System.getProperty("os.version", "unknown") + " " + System.getProperty("os.arch", "unknown"));
-        final String[] glData;
+    public final void processCommand(final CommandInvocation invo, final ICommandSender sender, final List<String> args) {
+        sendMessage(sender, String.format("Sampler version: %s (acq %s, state %d)", "1.60", (SamplerMod.profiler.isRunning() ? "active" : "inactive"), SamplerMod.profiler.state.get()));
+        final ModContainer fc = Loader.instance().getIndexedModList().get("MiteRen");
+        sendMessage(sender, "MiteRen version: " + ((fc == null) ? "not installed" : fc.getVersion()));
+        sendMessage(sender, "Forge version: " + ForgeVersion.getVersion());
+        sendMessage(sender, "MC version: 1.7.10");
+        sendMessage(sender, "Java: " + System.getProperty("java.vm.name", "unknown") + " " + System.getProperty("java.runtime.version", "unknown"));
+        sendMessage(sender, "OS: " + System.getProperty("os.name", "unknown") + " " + System.getProperty("os.version", "unknown") + " " + System.getProperty("os.arch", "unknown"));
+        final String[] glData = SamplerMod.proxy.getGlInfo();
         // Vendor, renderer and version are shown only when the proxy returns exactly three
         // entries; any other length skips them.
-        if ((glData = SamplerMod.proxy.getGlInfo()).length == 3) {
-            this.sendMessage(sender, "OpenGL Vendor: " + glData[0]);
-            this.sendMessage(sender, "OpenGL Renderer: " + glData[1]);
-            this.sendMessage(sender, "OpenGL Version: " + glData[2]);
+        if (glData.length == 3) {
+            sendMessage(sender, "OpenGL Vendor: " + glData[0]);
+            sendMessage(sender, "OpenGL Renderer: " + glData[1]);
+            sendMessage(sender, "OpenGL Version: " + glData[2]);
         }
         // Uptime is cast to int seconds, so it wraps after about 68 years. Example: 93784 s gives
         // "1 days 02:03:04".
@@ -57,7 +56,7 @@ public final class InfoCommand extends AbstractCommand
         final int hours = minutes / 60;
         final int m = minutes - hours * 60;
         final int days = hours / 24;
-        this.sendMessage(sender, "MC uptime: " + String.format("%s%02d:%02d:%02d", (days > 0 ? (days + " days ") : ""), hours - days * 24, m, s));
+        sendMessage(sender, "MC uptime: " + String.format("%s%02d:%02d:%02d", (days > 0 ? (days + " days ") : ""), hours - days * 24, m, s));
 
         int blockCount = countRegistryEntries(GameData.getBlockRegistry());
         int itemCount = countRegistryEntries(GameData.getItemRegistry());
@@ -68,14 +67,14 @@ public final class InfoCommand extends AbstractCommand
         final int MIN_ITEM_ID = Reflection.getStaticField(GameData.class, "MIN_ITEM_ID");
         final int MAX_ITEM_ID = Reflection.getStaticField(GameData.class, "MAX_ITEM_ID");
 
-        final Method getMain = Reflection.getMethod(GameData.class, "getMain", new Class[0]);
+        final Method getMain = Reflection.getMethod(GameData.class, "getMain");
 
         // Id slots in use, taken from the main GameData instance.
-        final BitSet availabilityMap = (BitSet) Reflection.getFieldValue(GameData.class, "availabilityMap", Reflection.invoke(getMain, new Object[0]));
+        final BitSet availabilityMap = (BitSet) Reflection.getFieldValue(GameData.class, "availabilityMap", Reflection.invoke(getMain));
 
         // Both range sizes are inclusive, hence the +1.
-        int block = MAX_BLOCK_ID - MIN_BLOCK_ID + 1;
-        int items = MAX_ITEM_ID - MIN_ITEM_ID + 1;
+        int blockRange = MAX_BLOCK_ID - MIN_BLOCK_ID + 1;
+        int itemRange = MAX_ITEM_ID - MIN_ITEM_ID + 1;
         int totalBlocks = 0;
         int totalItems = 0;
         int usedSlots = 0;
@@ -92,9 +91,9 @@ public final class InfoCommand extends AbstractCommand
             }
         }
 
-        this.sendMessage(sender, "Block id range usage: " + totalBlocks + " / " + block + " (" + blockCount + " blocks)");
-        this.sendMessage(sender, "Item id range usage: " + totalItems + " / " + items + " (" + itemCount + " items)");
-        this.sendMessage(sender, "Id usage: " + usedSlots + " / " + (MAX_ITEM_ID+1));
+        sendMessage(sender, "Block id range usage: " + totalBlocks + " / " + blockRange + " (" + blockCount + " blocks)");
+        sendMessage(sender, "Item id range usage: " + totalItems + " / " + itemRange + " (" + itemCount + " items)");
+        sendMessage(sender, "Id usage: " + usedSlots + " / " + (MAX_ITEM_ID+1));
     }
 
     /**

@@ -83,8 +83,8 @@ final class RegionScanner implements Runnable{
                     final Matcher m = ScanFilters.REGION_FILE_PATTERN.matcher( currentFile.getName() );
 
                     if( m.matches() ){
-                        final int xPos = Integer.valueOf( m.group( 1 ) );
-                        final int zPos = Integer.valueOf( m.group( 2 ) );
+                        final int xPos = Integer.parseInt( m.group( 1 ) );
+                        final int zPos = Integer.parseInt( m.group( 2 ) );
                         RandomAccessFile file = null;
 
                         try{
@@ -137,11 +137,11 @@ final class RegionScanner implements Runnable{
         for( int location = 0; location < 1024; ++location ){
             // header entry: sector offset in the upper 24 bits, sector count in the lower 8 bits
 
-            final int locationLong = locations.get( location );
+            final int locationEntry = locations.get( location );
 
-            if( locationLong != 0 ){
-                final int sector = locationLong >>> 8;
-                final int len = locationLong & 255;
+            if( locationEntry != 0 ){
+                final int sector = locationEntry >>> 8;
+                final int len = locationEntry & 255;
 
                 // Sectors are 4096 bytes and the first two hold the header, so chunk data can only
                 // start at sector 2. The run must also end inside the file. For example, offset 2
