@@ -3,6 +3,7 @@ package miteren;
 import java.util.Iterator;
 import java.util.Set;
 
+import org.objectweb.asm.Opcodes;
 import org.objectweb.asm.tree.ClassNode;
 import org.objectweb.asm.tree.MethodNode;
 
@@ -22,29 +23,29 @@ final class AccessFlagTransformer implements MethodTransformer
 	{
 		for (Iterator it = this.modifiers.iterator(); it.hasNext();)
 		{
-			AccessModifier elem = (AccessModifier)it.next();
+			AccessModifier modifier = (AccessModifier)it.next();
 			// the visibility bits are cleared before the new visibility is set
-			switch (elem) {
+			switch (modifier) {
 			case PUBLIC:
 				// The mask keeps every bit except the low three, which hold public, private and
 				// protected.
-				mn.access = (mn.access & 0xFFFFFFF8 | 0x1);
+				mn.access = (mn.access & 0xFFFFFFF8 | Opcodes.ACC_PUBLIC);
 				break;
 			case PROTECTED:
-				mn.access = (mn.access & 0xFFFFFFF8 | 0x4);
+				mn.access = (mn.access & 0xFFFFFFF8 | Opcodes.ACC_PROTECTED);
 				break;
 			case PACKAGE_PRIVATE:
 				mn.access &= 0xFFFFFFF8;
 				break;
 			case PRIVATE:
-				mn.access = (mn.access & 0xFFFFFFF8 | 0x2);
+				mn.access = (mn.access & 0xFFFFFFF8 | Opcodes.ACC_PRIVATE);
 				break;
 			case FINAL:
-				mn.access |= 16;
+				mn.access |= Opcodes.ACC_FINAL;
 				break;
 			case NON_FINAL:
-				// Clears only the final bit, value 16.
-				mn.access &= 4294967279L;
+				// Clears only the final bit.
+				mn.access &= ~Opcodes.ACC_FINAL;
 			}
 
 		}

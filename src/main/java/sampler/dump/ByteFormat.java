@@ -114,14 +114,13 @@ public final class ByteFormat {
 	public static MovingObjectPosition rayTrace(EntityPlayer player) {
 		final double maxDist = 8;
 		
-		EntityPlayer p = player;
-		World w = p.field_70170_p;
-		double headOffs = p.func_70047_e();
-		if (w.field_72995_K) headOffs -= p.getDefaultEyeHeight();
+		World w = player.field_70170_p;
+		double headOffs = player.func_70047_e();
+		if (w.field_72995_K) headOffs -= player.getDefaultEyeHeight();
 		
-		Vec3 startPos = Vec3.func_72443_a(p.field_70165_t, p.field_70163_u + headOffs, p.field_70161_v);
-		double angleAroundY = Math.toRadians(p.field_70177_z);
-		double pitch = Math.toRadians(p.field_70125_A);
+		Vec3 startPos = Vec3.func_72443_a(player.field_70165_t, player.field_70163_u + headOffs, player.field_70161_v);
+		double angleAroundY = Math.toRadians(player.field_70177_z);
+		double pitch = Math.toRadians(player.field_70125_A);
 		// Unit look vector from yaw and pitch: yaw 0 and pitch 0 give (0, 0, 1), and pitch 90
 		// gives (0, -1, 0).
 		double xz = -Math.cos(pitch);

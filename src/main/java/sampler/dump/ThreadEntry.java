@@ -14,9 +14,9 @@ final class ThreadEntry {
 	 */
 	boolean dumped;
 	
-	ThreadEntry(ThreadInfo inf, Thread thr) {
-		this.info = inf;
-		this.thread = thr;
+	ThreadEntry(ThreadInfo info, Thread thread) {
+		this.info = info;
+		this.thread = thread;
 	}
 
 }

@@ -44,19 +44,19 @@ public final class CallNode
         final Queue<CallNode> queue = new ArrayDeque<CallNode>();
         queue.add(callNode);
         queue.add(this);
-        CallNode callNode2;
-        while ((callNode2 = queue.poll()) != null) {
+        CallNode source;
+        while ((source = queue.poll()) != null) {
             // Pairs are always added together, so this never finds the queue empty.
-            final CallNode callNode3 = queue.remove();
-            for (final CallNode callNode4 : callNode2.children.values()) {
-                final CallNode callNode5 = new CallNode(callNode4.method);
-                callNode5.count = callNode4.count;
-                callNode5.tag = callNode4.tag;
-                callNode3.children.put(callNode4.method, callNode5);
+            final CallNode copy = queue.remove();
+            for (final CallNode child : source.children.values()) {
+                final CallNode childCopy = new CallNode(child.method);
+                childCopy.count = child.count;
+                childCopy.tag = child.tag;
+                copy.children.put(child.method, childCopy);
                 // Leaf copies need no queue entry; their children map is already empty.
-                if (!callNode4.children.isEmpty()) {
-                    queue.add(callNode4);
-                    queue.add(callNode5);
+                if (!child.children.isEmpty()) {
+                    queue.add(child);
+                    queue.add(childCopy);
                 }
             }
         }

@@ -40,11 +40,11 @@ final class CallNodeIterator implements Iterator<CallNode>
         }
         else {
             // Descend into the first child, queue the siblings for later.
-            boolean b = true;
+            boolean first = true;
             for (final CallNode callNode : this.current.children.values()) {
-                if (b) {
+                if (first) {
                     this.current = callNode;
-                    b = false;
+                    first = false;
                 }
                 else {
                     this.pending.add(callNode);

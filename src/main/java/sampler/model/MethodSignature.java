@@ -10,8 +10,8 @@ public final class MethodSignature
      * Interns the class, then the method, then each parameter, in that order, so a new class name
      * gets the lowest new index.
      */
-    public MethodSignature(final String s, final String s2, final String[] array, final StringTable stringTable) {
-        this(stringTable.intern(s), stringTable.intern(s2), internAll(stringTable, array));
+    public MethodSignature(final String className, final String methodName, final String[] paramTypes, final StringTable stringTable) {
+        this(stringTable.intern(className), stringTable.intern(methodName), internAll(stringTable, paramTypes));
     }
     
     private MethodSignature(final int classIndex, final int methodIndex, final int[] paramIndices) {
@@ -23,11 +23,11 @@ public final class MethodSignature
     /**
      * The output matches the input in length and order.
      */
-    private static int[] internAll(final StringTable stringTable, final String[] array) {
-        final int[] array2 = new int[array.length];
-        for (int i = 0; i < array.length; ++i) {
-            array2[i] = stringTable.intern(array[i]);
+    private static int[] internAll(final StringTable stringTable, final String[] strings) {
+        final int[] indices = new int[strings.length];
+        for (int i = 0; i < strings.length; ++i) {
+            indices[i] = stringTable.intern(strings[i]);
         }
-        return array2;
+        return indices;
     }
 }

@@ -22,12 +22,12 @@ public final class StringTable
     }
     
     public final int intern(final String s) {
-        Integer n;
-        if ((n = (Integer)this.indexByName.get(s)) == null) {
-            n = this.strings.size();
-            this.indexByName.put(s, n);
+        Integer index = (Integer)this.indexByName.get(s);
+        if (index == null) {
+            index = this.strings.size();
+            this.indexByName.put(s, index);
             this.strings.add(s);
         }
-        return n;
+        return index;
     }
 }

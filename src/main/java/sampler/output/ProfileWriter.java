@@ -30,9 +30,9 @@ public class ProfileWriter
         dataOutputStream.writeInt(1);
         // Built in memory first because both lengths must precede the section.
         final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-        final DataOutputStream dataOutputStream2 = new DataOutputStream(byteArrayOutputStream);
-        writeThreads(dataOutputStream2, profileResult);
-        dataOutputStream2.close();
+        final DataOutputStream threadsOut = new DataOutputStream(byteArrayOutputStream);
+        writeThreads(threadsOut, profileResult);
+        threadsOut.close();
         final byte[] byteArray = byteArrayOutputStream.toByteArray();
         final int length = byteArray.length;
         // Compressed size, then uncompressed size, then the compressed body.
@@ -45,127 +45,127 @@ public class ProfileWriter
     
     @SneakyThrows
     private static void writeThreads(final DataOutputStream dataOutputStream, final ProfileResult profileResult) {
-        // Span over period: start 0, end 2000, period 10 gives n2 = 200, so count 3 becomes
-        // 600000. A zero period makes n2 infinite or NaN.
-        final long n = profileResult.endTime - profileResult.startTime;
-        final double n2 = (double)n / profileResult.period;
+        // Span over period: start 0, end 2000, period 10 gives timePerSample = 200, so count 3
+        // becomes 600000. A zero period makes timePerSample infinite or NaN.
+        final long duration = profileResult.endTime - profileResult.startTime;
+        final double timePerSample = (double)duration / profileResult.period;
         dataOutputStream.writeInt(1);
         dataOutputStream.writeLong(profileResult.startTime);
         dataOutputStream.writeLong(profileResult.endTime);
         dataOutputStream.writeBoolean(false);
         final Collection<ThreadEntry> values = profileResult.threads.values();
-        final HashSet<String> set = new HashSet<String>();
+        final HashSet<String> names = new HashSet<String>();
         // Gives each distinct qualified name across all threads exactly one id.
         for (final ThreadEntry threadEntry : values) {
-            final Iterator<CallNode> iterator2 = threadEntry.node.iterator();
-            while (iterator2.hasNext()) {
-                set.add(iterator2.next().method.qualifiedName());
+            final Iterator<CallNode> nodes = threadEntry.node.iterator();
+            while (nodes.hasNext()) {
+                names.add(nodes.next().method.qualifiedName());
             }
         }
-        dataOutputStream.writeInt(set.size());
-        final HashMap<String, Integer> hashMap = new HashMap<String, Integer>();
-        int intValue = 0;
+        dataOutputStream.writeInt(names.size());
+        final HashMap<String, Integer> ids = new HashMap<String, Integer>();
+        int nextId = 0;
         // An id is the entry's position in the name list written here.
-        for (final String str : set) {
-            hashMap.put(str, intValue);
-            ++intValue;
+        for (final String name : names) {
+            ids.put(name, nextId);
+            ++nextId;
             // qualifiedName always has a dot: "a.b.C.run" splits into "a.b.C" and "run", and a
             // ":line" suffix stays with the method.
-            final int lastIndex = str.lastIndexOf(46);
-            dataOutputStream.writeUTF(str.substring(0, lastIndex));
-            dataOutputStream.writeUTF(str.substring(lastIndex + 1));
+            final int lastIndex = name.lastIndexOf('.');
+            dataOutputStream.writeUTF(name.substring(0, lastIndex));
+            dataOutputStream.writeUTF(name.substring(lastIndex + 1));
             dataOutputStream.writeUTF("");
         }
         dataOutputStream.writeInt(profileResult.threads.size());
-        int n3 = 0;
+        int threadIndex = 0;
         for (final Map.Entry<ThreadKey, ThreadEntry> entry : profileResult.threads.entrySet()) {
-            final ThreadKey threadKey = (ThreadKey)(((Map.Entry) entry).getKey());
-            final CallNode node = ((ThreadEntry)(((Map.Entry)entry).getValue())).node;
-            dataOutputStream.writeInt(n3);
+            final ThreadKey threadKey = entry.getKey();
+            final CallNode node = entry.getValue().node;
+            dataOutputStream.writeInt(threadIndex);
             dataOutputStream.writeUTF(threadKey.name);
             dataOutputStream.writeBoolean(false);
             // The block length precedes the block, so it must be exact; the assert checks it only
             // with assertions enabled.
-            final int n4 = countNodeBytes(node);
-            dataOutputStream.writeInt(n4);
+            final int nodeBytes = countNodeBytes(node);
+            dataOutputStream.writeInt(nodeBytes);
             final int size = dataOutputStream.size();
-            writeNodes(dataOutputStream, node, n2, hashMap, n4);
-            assert dataOutputStream.size() - size == n4 : "expected " + n4 + ", got " + (dataOutputStream.size() - size);
+            writeNodes(dataOutputStream, node, timePerSample, ids, nodeBytes);
+            assert dataOutputStream.size() - size == nodeBytes : "expected " + nodeBytes + ", got " + (dataOutputStream.size() - size);
             dataOutputStream.writeInt(18);
-            final long nt = (long)(node.count * n2 * 1000.0);
-            dataOutputStream.writeLong(n * 1000L);
-            dataOutputStream.writeLong(nt);
+            final long threadTime = (long)(node.count * timePerSample * 1000.0);
+            dataOutputStream.writeLong(duration * 1000L);
+            dataOutputStream.writeLong(threadTime);
             dataOutputStream.writeDouble(0.0);
             dataOutputStream.writeDouble(0.0);
-            dataOutputStream.writeLong(n * 1000L);
-            dataOutputStream.writeLong(nt);
-            dataOutputStream.writeLong(n * 1000L);
-            dataOutputStream.writeLong(nt);
+            dataOutputStream.writeLong(duration * 1000L);
+            dataOutputStream.writeLong(threadTime);
+            dataOutputStream.writeLong(duration * 1000L);
+            dataOutputStream.writeLong(threadTime);
             dataOutputStream.writeLong(node.count);
             dataOutputStream.writeBoolean(true);
-            ++n3;
+            ++threadIndex;
         }
     }
     
     // Each node takes 18 bytes plus a 3-byte child offset (4 bytes once the tree exceeds 24-bit range).
     private static int countNodeBytes(final CallNode callNode) {
-        int n = 0;
+        int nodeCount = 0;
         final Iterator<CallNode> iterator = callNode.iterator();
         while (iterator.hasNext()) {
             iterator.next();
-            ++n;
+            ++nodeCount;
         }
-        int n2;
-        // There are n-1 offsets, one per non-root node: 4 nodes take 18*4 + 3*3 = 81 bytes.
-        if ((n2 = 18 * n + 3 * (n - 1)) > 16777215) {
-            n2 += n - 1;
+        // There are nodeCount-1 offsets, one per non-root node: 4 nodes take 18*4 + 3*3 = 81 bytes.
+        int bytes = 18 * nodeCount + 3 * (nodeCount - 1);
+        if (bytes > 16777215) {
+            bytes += nodeCount - 1;
         }
-        return n2;
+        return bytes;
     }
     
     @SneakyThrows
-    private static void writeNodes(final DataOutputStream dataOutputStream, final CallNode root, final double n, final Map<String, Integer> map, final int n2) {
+    private static void writeNodes(final DataOutputStream dataOutputStream, final CallNode root, final double timePerSample, final Map<String, Integer> ids, final int nodeBytes) {
         assert root != null;
         final Queue<CallNode> queue = new ArrayDeque<CallNode>();
         queue.add(root);
         // Must match the width countNodeBytes assumed, or the announced length is wrong.
-        final int n3 = (n2 <= 16777215) ? 3 : 4;
-        int n4 = 18 + root.children.size() * n3;
+        final int offsetSize = (nodeBytes <= 16777215) ? 3 : 4;
+        int offset = 18 + root.children.size() * offsetSize;
         CallNode callNode;
         while ((callNode = queue.poll()) != null) {
-            final Integer n5 = map.get(callNode.method.qualifiedName());
-            if (n5 == null) {
+            final Integer id = ids.get(callNode.method.qualifiedName());
+            if (id == null) {
                 throw new IllegalStateException("can't find id for " + callNode.method.qualifiedName());
             }
             // A record is 2 + 4 + 5 + 5 + 2 = 18 bytes plus offsets. Shorts keep only the low 16
             // bits.
-            dataOutputStream.writeShort(n5);
+            dataOutputStream.writeShort(id);
             dataOutputStream.writeInt((int)callNode.count);
-            writeTime(dataOutputStream, (long)(n * callNode.count * 1000.0));
-            long n6 = 0L;
+            writeTime(dataOutputStream, (long)(timePerSample * callNode.count * 1000.0));
+            long childrenCount = 0L;
             final Iterator<CallNode> iterator = callNode.children.values().iterator();
             while (iterator.hasNext()) {
-                n6 += iterator.next().count;
+                childrenCount += iterator.next().count;
             }
-            assert n6 <= callNode.count;
+            assert childrenCount <= callNode.count;
             // Self time is the count minus the children's counts.
-            writeTime(dataOutputStream, (long)(n * (callNode.count - n6) * 1000.0));
+            writeTime(dataOutputStream, (long)(timePerSample * (callNode.count - childrenCount) * 1000.0));
             dataOutputStream.writeShort(callNode.children.size());
             final Iterator<CallNode> iterator2 = callNode.children.values().iterator();
             while (iterator2.hasNext()) {
                 final CallNode child = iterator2.next();
-                if (n3 == 3) {
-                    assert n4 <= 16777215;
+                if (offsetSize == 3) {
+                    assert offset <= 16777215;
                     // write keeps only the low 8 bits of each argument.
-                    dataOutputStream.write(n4 >>> 16);
-                    dataOutputStream.write(n4 >>> 8);
-                    dataOutputStream.write(n4);
+                    dataOutputStream.write(offset >>> 16);
+                    dataOutputStream.write(offset >>> 8);
+                    dataOutputStream.write(offset);
                 }
                 else {
-                    dataOutputStream.writeInt(n4);
+                    dataOutputStream.writeInt(offset);
                 }
                 // Offsets are assigned in the same order children are queued and later written.
-                n4 += 18 + child.children.size() * n3;
+                offset += 18 + child.children.size() * offsetSize;
                 queue.add(child);
             }
         }
@@ -173,12 +173,12 @@ public class ProfileWriter
     
     // Writes the low 40 bits of the value, big-endian.
     @SneakyThrows
-    private static void writeTime(final DataOutputStream dataOutputStream, long n) {
+    private static void writeTime(final DataOutputStream dataOutputStream, long time) {
         // For example, 600000 writes 00 00 09 27 C0.
-        dataOutputStream.write((int)(n >>> 32));
-        dataOutputStream.write((int)(n >>> 24));
-        dataOutputStream.write((int)(n >>> 16));
-        dataOutputStream.write((int)(n >>> 8));
-        dataOutputStream.write((int)n);
+        dataOutputStream.write((int)(time >>> 32));
+        dataOutputStream.write((int)(time >>> 24));
+        dataOutputStream.write((int)(time >>> 16));
+        dataOutputStream.write((int)(time >>> 8));
+        dataOutputStream.write((int)time);
     }
 }

@@ -205,9 +205,7 @@ public class SnapshotWriter
     // counted list of pool names.
     DataIo.writeUnsigned(out, heap.bufferPools.size());
 
-    final Iterator pools = heap.bufferPools.iterator();
-    while (pools.hasNext()) {
-      final BufferPoolStats pool = (BufferPoolStats) pools.next();
+    for (final BufferPoolStats pool : heap.bufferPools) {
 
       writeString(pool.poolName, out);
       DataIo.writeUnsigned(out, pool.count);
@@ -217,9 +215,7 @@ public class SnapshotWriter
 
     DataIo.writeUnsigned(out, heap.gcStats.size());
 
-    final Iterator gcs = heap.gcStats.iterator();
-    while (gcs.hasNext()) {
-      final GcStats gc = (GcStats) gcs.next();
+    for (final GcStats gc : heap.gcStats) {
 
       writeString(gc.name, out);
       DataIo.writeSigned(out, gc.collectionCount);
@@ -227,11 +223,8 @@ public class SnapshotWriter
 
       DataIo.writeUnsigned(out, gc.memoryPoolNames.size());
 
-      final Iterator pooledgcs = gc.memoryPoolNames.iterator();
-      while (pooledgcs.hasNext()) {
-        final String pg = (String) pooledgcs.next();
-
-        writeString(pg, out);
+      for (final String poolName : gc.memoryPoolNames) {
+        writeString(poolName, out);
       }
     }
   }
@@ -290,10 +283,8 @@ public class SnapshotWriter
         }
         
         DataIo.writeUnsigned(out, ti.tags.size());
-        Iterator it2 = ti.tags.iterator();
-        while (it2.hasNext()) {
-          String s = (String) it2.next();
-          writeString(s, out);
+        for (String tag : ti.tags) {
+          writeString(tag, out);
         }
       }
     }
@@ -309,8 +300,7 @@ public class SnapshotWriter
       final StackInfo ci = (StackInfo) it.next();
       writeString(ci.label, out);
       DataIo.writeUnsigned(out, ci.children.size());
-      for (Iterator kit = ci.children.iterator(); kit.hasNext();) {
-        final KeyValueInfo kvi = (KeyValueInfo) kit.next();
+      for (final KeyValueInfo kvi : ci.children) {
 
         writeString(kvi.key, out);
         writeString(kvi.value, out);
@@ -345,40 +335,40 @@ public class SnapshotWriter
       writeString(thread.threadName, out);
 
       DataIo.writeUnsigned(out, thread.samples.size());
-      for (Iterator thrs = thread.samples.iterator(); thrs.hasNext();) {
-        final ProfileData threadSamples = (ProfileData) thrs.next();
+      for (Iterator samples = thread.samples.iterator(); samples.hasNext();) {
+        final ProfileData threadSamples = (ProfileData) samples.next();
 
         DataIo.writeSigned(out, threadSamples.sampleCount);
         DataIo.writeSigned(out, threadSamples.maxDepth);
 
         DataIo.writeUnsigned(out, threadSamples.ranges.length);
         for (final SampleRange fr : threadSamples.ranges) {
-          writeFrame(fr, out);
+          writeRange(fr, out);
         }
 
         DataIo.writeUnsigned(out, threadSamples.stats.length);
         for (SampleStats ls : threadSamples.stats) {
-          writeLeaf(ls, out);
+          writeStats(ls, out);
         }
       }
 
       DataIo.writeUnsigned(out, thread.ranges.size());
       for (int i = 0; i < thread.ranges.size(); i++) {
-        final SampleRange fr = (SampleRange) thread.ranges.get(i);
+        final SampleRange fr = thread.ranges.get(i);
 
-        writeFrame(fr, out);
+        writeRange(fr, out);
       }
 
       DataIo.writeUnsigned(out, thread.stats.size());
       for (int i = 0; i < thread.stats.size(); i++) {
-        final SampleStats ls = (SampleStats) thread.stats.get(i);
+        final SampleStats ls = thread.stats.get(i);
 
-        writeLeaf(ls, out);
+        writeStats(ls, out);
       }
     }
   }
 
-  private static void writeFrame(final SampleRange fr, final DataOutputStream out)
+  private static void writeRange(final SampleRange fr, final DataOutputStream out)
   {
     try {
       DataIo.writeSigned(out, fr.begin);
@@ -393,7 +383,7 @@ public class SnapshotWriter
     }
   }
 
-  private static void writeLeaf(final SampleStats ls, final DataOutputStream out)
+  private static void writeStats(final SampleStats ls, final DataOutputStream out)
   {
     try {
       // Three doubles, then the count, then the completion flag. This order must match the reader.

@@ -94,11 +94,11 @@ public final class NetworkTrigger extends Trigger
         // quietly.
         if (!(e.player instanceof EntityPlayerMP))
             return;
-        EntityPlayerMP player;
-        if ((player = (EntityPlayerMP) e.player).field_71135_a == null)
+        EntityPlayerMP player = (EntityPlayerMP) e.player;
+        if (player.field_71135_a == null)
             return;
-        NetworkManager connection;
-        if ((connection = player.field_71135_a.field_147371_a) == null)
+        NetworkManager connection = player.field_71135_a.field_147371_a;
+        if (connection == null)
             return;
         // Also taken when nothing is tracked; the log then shows "-".
         if (this.connection != connection)
@@ -173,14 +173,14 @@ public final class NetworkTrigger extends Trigger
         // address.
         if (manager == null)
             return "-";
-        INetHandler handler;
-        if ((handler = manager.func_150729_e()) instanceof NetHandlerLoginServer)
+        INetHandler handler = manager.func_150729_e();
+        if (handler instanceof NetHandlerLoginServer)
             return ((NetHandlerLoginServer) handler).func_147317_d();
         EntityPlayerMP player;
         if (handler instanceof NetHandlerPlayServer && (player = ((NetHandlerPlayServer) handler).field_147369_b) != null)
             return player.func_70005_c_();
-        SocketAddress address;
-        if ((address = manager.func_74430_c()) != null)
+        SocketAddress address = manager.func_74430_c();
+        if (address != null)
             return address.toString();
         return "unknown";
     }

@@ -43,7 +43,7 @@ public final class TickTrigger extends Trigger
     @SubscribeEvent
     public final void onServerTick(TickEvent.ServerTickEvent e)
     {
-        if (clientSide && e.phase == TickEvent.Phase.START && e.phase == TickEvent.Phase.START)
+        if (clientSide && e.phase == TickEvent.Phase.START)
             listener.setActive(false);
     }
 }
