@@ -212,23 +212,23 @@ public class SamplerMod
 		}
 		this.startupSamplingPending = false;
 
-		Sampler profiler = LoadingPlugin.getInstance().sampler;
-		profiler.stop();
+		Sampler startupSampler = LoadingPlugin.getInstance().sampler;
+		startupSampler.stop();
 		logger.info("startup sampling stopped");
 		try
 		{
 			// Export errors are logged only, so the thread shutdown below still runs.
-			profiler.saveTo(new File("startup.nps"));
+			startupSampler.saveTo(new File("startup.nps"));
 		} catch (SamplerException e) {
 			logger.warn("Startup sample export failed.", e);
 		} catch (IOException e) {
 			logger.warn("Startup sample export failed.", e);
 		}
-		profiler.state.set(Sampler.DEAD);
-		profiler.samplingThread.interrupt();
+		startupSampler.state.set(Sampler.DEAD);
+		startupSampler.samplingThread.interrupt();
 		try {
 			// An interrupt here is ignored and the wait is not retried.
-			profiler.samplingThread.join();
+			startupSampler.samplingThread.join();
 		}
 		catch (InterruptedException ignored)
 		{
