@@ -139,8 +139,11 @@ public final class ChunkLoadersCommand extends AbstractCommand
 
             // A world with no ticket entry holds no tickets, as above.
             for (World world: worlds)
-                if (ticketsByWorld.get(world) != null)
-                    modTickets += ticketsByWorld.get(world).get(e.getKey()).size();
+            {
+                Multimap<String, ForgeChunkManager.Ticket> tickets = ticketsByWorld.get(world);
+                if (tickets != null)
+                    modTickets += tickets.get(e.getKey()).size();
+            }
 
             totalTickets += modTickets;
 
